@@ -209,7 +209,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
     void createRestrictedAccessToken(Context context, UserContext userContext, RestrictedAccessTokenType tokenType, String orgId, ICreateRestrictedAccessTokenListener listener);
 
-    void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener listener, OnWebServiceErrorListener onWebServiceErrorListener);
+    void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener<ITwoFactorInformation> listener, OnWebServiceErrorListener onWebServiceErrorListener);
 
     /**
      * Serializable, so implementations can travel in an Intent or Bundle. Every non-transient
@@ -251,7 +251,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
     void clearCurrentRestrictedAccessSession();
 
-    List getFavoritedOrgs();
+    List<IPhonebookEntry> getFavoritedOrgs();
 
     void setFavoritedOrgs(List favoritedOrgs);
 

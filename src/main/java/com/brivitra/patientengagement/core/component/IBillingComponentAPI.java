@@ -18,7 +18,7 @@ public interface IBillingComponentAPI extends IComponentAPI {
 
     MyChartWebViewFragment createBillingFragment(Context context);
 
-    MyChartWebViewFragment createPaymentFragment(Context context, PatientContext patientContext);
+    MyChartWebViewFragment createBillingAccountsFragment(Context context, PatientContext patientContext);
 
     MyChartWebViewFragment createBillingHelpFragment(Context context);
 
@@ -34,5 +34,5 @@ public interface IBillingComponentAPI extends IComponentAPI {
     /**
      * Builds a web view fragment for the patient's billing statement.
      */
-    MyChartWebViewFragment createBillingStatement(final Context context, final PatientContext patientContext);
+    MyChartWebViewFragment createPatientEstimatesFragment(final Context context, final PatientContext patientContext);
 }

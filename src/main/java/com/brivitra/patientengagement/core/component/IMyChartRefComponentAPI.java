@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 
-import androidx.activity.result.b;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
@@ -54,7 +54,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     void onLogout();
 
-    boolean isLocked(Context context);
+    boolean isLocked();
 
     Date parseDate(String dateText);
 
@@ -92,7 +92,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     void showMessage(Context context, String message);
 
-    void downloadFile(FragmentActivity fragmentActivity, b launcher, String url, String fileName, byte[] data, IOnDownloadFileListener onDownloadFileListener);
+    void downloadFile(FragmentActivity fragmentActivity, ActivityResultLauncher launcher, String url, String fileName, byte[] data, IOnDownloadFileListener onDownloadFileListener);
 
     void clearSession();
 
@@ -157,7 +157,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     String getUserDisplayName(Context context);
 
-    boolean isRegistered();
+    boolean isRegistered(Context context);
 
     boolean canLaunchSignUpWorkflow(IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry);
 

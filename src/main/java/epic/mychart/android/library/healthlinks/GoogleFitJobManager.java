@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.PersistableBundle;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.b;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
@@ -225,7 +225,7 @@ public final class GoogleFitJobManager {
      * Acts on the first pending sync job only. It does so only when its org (prefix before '-')
      * and user match the current session.
      */
-    public void showNewRowsPrompt(Fragment prepromptDialogHost, b activityResultLauncher) {
+    public void showNewRowsPrompt(Fragment prepromptDialogHost, ActivityResultLauncher activityResultLauncher) {
         for (JobInfo job : jobScheduler.getAllPendingJobs()) {
             if (job.getId() != JOB_ID) {
                 continue;
@@ -342,7 +342,7 @@ public final class GoogleFitJobManager {
                     Set<Integer> changed = new HashSet<>(newRows);
                     // healthConnectPermissionCallback receives the result and records the rows in
                     // syncHealthConnectPermissions.
-                    FitConnectHelper.requestPermissions(changed, androidx.health.connect.client.a.f(context), prepromptDialogHost, activityResultLauncher, healthConnectPermissionCallback);
+                    FitConnectHelper.requestPermissions(changed, androidx.health.connect.client.HealthConnectClient.getOrCreate(context), prepromptDialogHost, activityResultLauncher, healthConnectPermissionCallback);
                 }
             }
             break;
@@ -375,7 +375,7 @@ public final class GoogleFitJobManager {
                 continue;
             }
 
-            if (set.contains(androidx.health.connect.client.permission.a.b(dataType))) {
+            if (set.contains(androidx.health.connect.client.permission.HealthPermission.getReadPermission(dataType))) {
                 enabledRows.add(newRowBoxed);
             } else {
                 disabledRows.add(newRowBoxed);

@@ -424,7 +424,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public void downloadFile(FragmentActivity activity, androidx.activity.result.b permLauncher, String url, String fileName, byte[] fileBytes, IOnDownloadFileListener onDownloadFileListener) {
+    public void downloadFile(FragmentActivity activity, androidx.activity.result.ActivityResultLauncher permLauncher, String url, String fileName, byte[] fileBytes, IOnDownloadFileListener onDownloadFileListener) {
         // Only a MyChartActivity host can download. For any other activity, no listener callback
         // ever fires.
         if (activity instanceof MyChartActivity) {
@@ -515,12 +515,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public androidx.fragment.app.c createOrgSelectPopup(List savedFilters, String selectedFilter) {
+    public androidx.fragment.app.DialogFragment createOrgSelectPopup(List savedFilters, String selectedFilter) {
         return createOrgPopup(savedFilters, selectedFilter, true);
     }
 
     @Override
-    public androidx.fragment.app.c createOrgPopup(List savedFilters, String selectedFilter, boolean isOrgSelect) {
+    public androidx.fragment.app.DialogFragment createOrgPopup(List savedFilters, String selectedFilter, boolean isOrgSelect) {
         return H2GDataSourceFragment.newInstance(savedFilters, selectedFilter, false, true, isOrgSelect);
     }
 
@@ -792,7 +792,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public Intent createOnDemandVideoVisitIntent(PatientContext patientContext, Context context, String videoCallName) {
+    public Intent buildAppointmentIntent(PatientContext patientContext, Context context, String videoCallName) {
         if (checkVideoVisitAccess(patientContext) != ComponentAccessResult.ACCESS_ALLOWED) {
             return null;
         }
@@ -829,7 +829,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public Intent createAppointmentIntent(PatientContext patientContext, Context context, String appointmentDeepLink, String appointmentOrgId) {
+    public Intent buildAppointmentIntent(PatientContext patientContext, Context context, String appointmentDeepLink, String appointmentOrgId) {
         ComponentAccessResult access = checkAppointmentAccess(patientContext);
         if (access != ComponentAccessResult.ACCESS_ALLOWED) {
             return null;
@@ -969,7 +969,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public Bundle buildBillingAccountsArgs(Context context, String link, @Nullable List upsellCustomStringIds) {
+    public Bundle buildPaymentArgs(Context context, String link, @Nullable List upsellCustomStringIds) {
         return buildBillingBundle(context, link, null, upsellCustomStringIds);
     }
 
@@ -1289,7 +1289,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public boolean isFaceIdAvailable() {
+    public Boolean isFaceIdAvailable(Context context) {
         IAuthenticationComponentAPI authServicer = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authServicer == null) {
             return false;
@@ -1468,7 +1468,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public void showWelcome(@NonNull Context context) {
+    public void showHome(@NonNull Context context) {
         MyChartUtil.startSession(context, false, true, null, false, false);
     }
 
@@ -1735,22 +1735,22 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public boolean isCommunityEnabled() {
+    public boolean isCommunityLinked() {
         return CommunityUtil.isCommunityEnabled();
     }
 
     @Override
-    public void setLoginPreference(String key, String value) {
+    public void saveSetting(String key, String value) {
         LoginPreferencesUtil.setLoginPreference(key, value);
     }
 
     @Override
-    public void restartTimer() {
+    public void refresh() {
         InactivityTimer.restart();
     }
 
     @Override
-    public void refreshAlerts(Context context) {
+    public void refreshHome(Context context) {
         AlertsManager.getInstance().refreshAlerts(context, SessionUtil.getSelectedPatient());
     }
 
@@ -1792,7 +1792,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public View createProviderView(Context context, String providerId, String name, String photoUrl, String specialty,
+    public View createWidgetView(Context context, String providerId, String name, String photoUrl, String specialty,
             String department, boolean isPcp, boolean canSchedule, boolean canMessage, boolean isExternal,
             String organizationId, boolean showPhoto, String phoneNumber, String address) {
         Provider provider = new Provider(providerId, name, photoUrl, specialty, department, isPcp, canSchedule,
@@ -1816,8 +1816,48 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public void refreshCommunity(Context context) {
+    public void launchManageAccount(Context context) {
         CommunityManager.refresh(context);
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return isAppExpired();
+    }
+
+    @Override
+    public void refreshOrganizations() {
+        loadPhonebookEntries(getContext(), phonebookResponse -> { });
+    }
+
+    @Override
+    public void launchPasscodeSetup(Context context) {
+        context.startActivity(createSettingsIntent(context));
+    }
+
+    @Override
+    public void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+
+    @Override
+    public boolean isUserLoggedIn() {
+        return SessionUtil.getAuthenticateResponse() != null;
+    }
+
+    @Override
+    public List getOrganizations() {
+        return getAuditLog();
+    }
+
+    @Override
+    public String getUserDisplayName(Context context) {
+        return SessionUtil.getUsername();
+    }
+
+    @Override
+    public boolean hasActiveSession() {
+        return getUserContext() != null;
     }
 
 }

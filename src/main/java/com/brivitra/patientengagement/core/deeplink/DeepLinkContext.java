@@ -1,0 +1,5 @@
+package com.brivitra.patientengagement.core.deeplink;
+
+public enum DeepLinkContext {
+    PushNotification
+}

@@ -4,7 +4,7 @@ import static com.brivitra.patientengagement.authentication.LoginStepActivityTes
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
-import android.widget.Spinner;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
@@ -33,12 +33,12 @@ public class LoginFragmentTest {
         try {
             ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
             LoginActivity screen = controller.get();
-            Spinner organizations = screen.findViewById(R.id.wp_login_organization);
+            ListView organizations = screen.findViewById(R.id.wp_login_organization);
             TextView status = screen.findViewById(R.id.wp_login_status);
             await(() -> organizations.getCount() == 4);
             for (int i = 0; i < 4; i++) {
                 if (organizations.getItemAtPosition(i).equals("Riverside Clinic")) {
-                    organizations.setSelection(i);
+                    organizations.setItemChecked(i, true);
                 }
             }
             ((EditText) screen.findViewById(R.id.wp_login_username)).setText("rita");

@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,9 @@ class GoogleFitJobManagerTest {
         account.externalSource = FlowsheetReadingExternalSource.UNKNOWN
         account.linkedDevices.clear()
     }
+
+    @After
+    fun tearDown() = SessionUtil.endSession()
 
     private fun loginAs(org: String, wpr: String, url: String = "http://localhost/") = SessionUtil.onInitialLoginCompleted(context,
         Gson().fromJson("{\"accountId\":\"$wpr\",\"patient\":true}", AuthenticateResponse::class.java),

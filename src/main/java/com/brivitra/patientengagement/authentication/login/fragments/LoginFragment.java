@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.Spinner;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -55,7 +55,7 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wp_login_fragment, container, false);
-        Spinner organizations = view.findViewById(R.id.wp_login_organization);
+        ListView organizations = view.findViewById(R.id.wp_login_organization);
         EditText username = view.findViewById(R.id.wp_login_username);
         EditText password = view.findViewById(R.id.wp_login_password);
         _status = view.findViewById(R.id.wp_login_status);
@@ -70,11 +70,12 @@ public class LoginFragment extends Fragment {
             for (IAuthenticationComponentAPI.IPhonebookEntry entry : _entries) {
                 names.add(entry.getDisplayName());
             }
-            organizations.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_dropdown_item, names));
+            organizations.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_single_choice, names));
+            organizations.setItemChecked(0, !names.isEmpty());
         });
 
         view.findViewById(R.id.wp_login_button).setOnClickListener(v -> {
-            int position = organizations.getSelectedItemPosition();
+            int position = organizations.getCheckedItemPosition();
             if (position >= 0) {
                 LoginHelper.performUsernamePasswordLogin(new OrganizationLogin(_entries.get(position)),
                         username.getText().toString(), password.getText().toString(), false);

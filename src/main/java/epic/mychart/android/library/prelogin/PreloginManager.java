@@ -59,10 +59,9 @@ public class PreloginManager {
         InactivityTimer.start();
         Intent done = new Intent(BROADCAST + "ACTION_MY_CHART_REF_TASKS_COMPLETE")
                 .putExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", true);
+        // Always carried (null when none): the login keeps the link of the login it came with.
         IDeepLink deepLink = DeepLinkManager.instance.takePendingDeepLink();
-        if (deepLink != null) {
-            done.putExtra("DeepLinkMainActivity_launchDeepLink", deepLink);
-        }
+        done.putExtra("DeepLinkMainActivity_launchDeepLink", deepLink);
         BroadcastManager.sendBroadcast(context, done);
     }
 

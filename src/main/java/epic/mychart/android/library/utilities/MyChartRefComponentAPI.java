@@ -370,7 +370,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     private static void notifyPhonebookLoaded(OnWebServiceCompleteListener listener, LoadPhonebookEntriesResponse phonebookResponse) {
-        listener.onWebServiceComplete(phonebookResponse.getPhonebookEntries());
+        listener.onWebServiceComplete(phonebookResponse != null ? phonebookResponse.getPhonebookEntries() : null);
     }
 
     @Override
@@ -526,7 +526,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public void setNotificationEnabled(String orgAccess, boolean status) {
-        NotificationSettingsUtil.setNotificationEnabled(orgAccess, true);
+        NotificationSettingsUtil.setNotificationEnabled(orgAccess, status);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
             server.clearLoginData();
             server.clearBranding();
 
-            IAuthenticationComponentAPI servicer = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+            IAuthenticationComponentAPI servicer = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
             // Clear stored favorite org data unless this org is a favorite from another phonebook
             if (servicer != null) {
                 // The org counts as favorited elsewhere only when more than one favorited entry
@@ -597,7 +597,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
                 // interior "^id^" to a single "^"; the second removes an "id^" left at the start.
                 // Example with org id B: "A^B^C^" becomes "A^C^", and "B^C^" becomes "C^".
                 String orgIdRegexSafeKey = "\\^" + orgId + "\\^";
-                String orgIdRegexWithDelimiter = orgId + "\\^";
+                String orgIdRegexWithDelimiter = "^" + orgId + "\\^";
                 serializedServers = serializedServers.replaceAll(orgIdRegexSafeKey, "^").replaceAll(orgIdRegexWithDelimiter, "");
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Preference_Webservers", serializedServers);
@@ -693,8 +693,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
         // The web medications list needs the feature, a web session and a user context. In every
         // other case the native fragment is returned.
         if (SessionUtil.isWebMedicationsEnabled() && SessionUtil.hasWebSession()) {
-            UserContext currentUserContext = ContextProvider.get().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
-            PatientContext patientContext = ContextProvider.get().getPatientContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse(), SessionUtil.getPatient(SessionUtil.getCurrentPatientIndex()));
+            UserContext currentUserContext = ContextProvider.getInstance().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
+            PatientContext patientContext = ContextProvider.getInstance().getPatientContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse(), SessionUtil.getPatient(SessionUtil.getCurrentPatientIndex()));
             if (currentUserContext != null) {
                 MyChartWebArgs webArgs = new MyChartWebArgs(currentUserContext, patientContext, "medslist", null);
                 return MyChartWebViewFragment.createInstance(webArgs, new MedicationsWebViewFragmentManager(), null, MyChartWebViewFragment.ButtonStyle.NONE);
@@ -865,7 +865,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
         }
 
         switchPatientAccount(context, personId);
-        IMyChartNowComponentAPI myChartNowServicer = (IMyChartNowComponentAPI)ComponentAPIProvider.getInstance().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI myChartNowServicer = (IMyChartNowComponentAPI)ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // MyChartNow is unhidden only when the target differs from the previous patient and that
         // component is registered.
         if (myChartNowServicer != null && !isMyself) {
@@ -993,7 +993,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
      * that null on as no fragment or no bundle.
      */
     private MyChartWebArgs createWebArgs(String link, @Nullable PatientContext patientContext, @Nullable List upsellCustomStringIds) {
-        UserContext userContext = ContextProvider.get().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
+        UserContext userContext = ContextProvider.getInstance().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
         if (userContext == null || SessionUtil.getWebServer() == null) {
             return null;
         }
@@ -1043,7 +1043,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     @Override
     public ComponentAccessResult getBillingAccess(PatientContext patientContext) {
         //general null checks
-        UserContext userContext = ContextProvider.get().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
+        UserContext userContext = ContextProvider.getInstance().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
         // No user context for the current server and authenticate response means no session.
         if(userContext == null){
             return ComponentAccessResult.NOT_AUTHENTICATED;
@@ -1082,7 +1082,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     @Override
     public ComponentAccessResult checkBillingAccess(PatientContext patientContext) {
         //general null checks
-        UserContext userContext = ContextProvider.get().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
+        UserContext userContext = ContextProvider.getInstance().getUserContext(SessionUtil.getWebServer(), SessionUtil.getAuthenticateResponse());
         if(userContext == null){
             return ComponentAccessResult.NOT_AUTHENTICATED;
         }
@@ -1290,7 +1290,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public Boolean isFaceIdAvailable(Context context) {
-        IAuthenticationComponentAPI authServicer = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authServicer = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authServicer == null) {
             return false;
         }
@@ -1630,7 +1630,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public void promptBiometrics(Context context) {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         // Does nothing when no authentication component is registered. Otherwise it clears the
         // settings of each favorited org, but not the stored org data.
         Optional.ofNullable(authenticationComponentAPI)
@@ -1706,7 +1706,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
         List<String> identifiers = new ArrayList<>();
         identifiers.add("MYCHART");
         identifiers.add("MYCHART ANDROID");
-        IApplicationComponentAPI applicationApi = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationApi = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationApi != null && !applicationApi.isInitialized() && !applicationApi.isUserAuthenticated()) {
             identifiers.add("MYCHART ANDROID MAIN APP ONLY");
         }

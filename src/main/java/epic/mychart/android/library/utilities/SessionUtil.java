@@ -33,11 +33,11 @@ public class SessionUtil {
     private static final Map<String, IAuthenticationComponentAPI.FeatureLoadStatus> sFeatureLoadStatus = new HashMap<>();
 
     public static UserContext getCurrentUserContext() {
-        return ContextProvider.get().getUserContext(sWebServer, sAuthenticateResponse);
+        return ContextProvider.getInstance().getUserContext(sWebServer, sAuthenticateResponse);
     }
 
     public static PatientContext getCurrentPatientContext() {
-        return ContextProvider.get().getPatientContext(sWebServer, sAuthenticateResponse, getSelectedPatient());
+        return ContextProvider.getInstance().getPatientContext(sWebServer, sAuthenticateResponse, getSelectedPatient());
     }
 
     /**
@@ -48,7 +48,7 @@ public class SessionUtil {
         endSession();
         sWebServer = openEntry instanceof WebServer ? (WebServer) openEntry : new WebServer(openEntry.getOrgId(), openEntry.getDisplayName(), openEntry.getUrl());
         sAuthenticateResponse = new AuthenticateResponse(authenticateResponse);
-        ContextProvider.get().setOrganizationContext(new OrganizationContext(sWebServer, Collections.<IPEUser>singletonList(sAuthenticateResponse)));
+        ContextProvider.getInstance().setOrganizationContext(new OrganizationContext(sWebServer, Collections.<IPEUser>singletonList(sAuthenticateResponse)));
         LoginPreferencesUtil.onLoginStarted(sWebServer.getOrgId(), authenticateResponse.getSessionToken());
     }
 
@@ -179,6 +179,6 @@ public class SessionUtil {
         sPatientAccessList.clear();
         sCurrentPatientIndex = -1;
         sFeatureLoadStatus.clear();
-        ContextProvider.get().setOrganizationContext(null);
+        ContextProvider.getInstance().setOrganizationContext(null);
     }
 }

@@ -29,7 +29,7 @@ public class ComponentRegistryTest {
         provider.register(ComponentAPIKey.Application, api);
 
         assertSame(api, provider.getComponentAPI(ComponentAPIKey.HealthSummaryBridging, IHealthSummaryBridgingComponentAPI.class));
-        assertSame(api, ComponentAPIProvider.getInstance().get(ComponentAPIKey.HealthSummaryBridging, IComponentAPI.class));
+        assertSame(api, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HealthSummaryBridging, IComponentAPI.class));
         // registered, but not an application API; and a key nothing is registered under
         assertNull(provider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class));
         assertNull(provider.get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class));

@@ -26,7 +26,7 @@ public abstract class WPAPIActivityIdentifier implements Serializable {
      */
     public static class OnDemandVideoVisit extends WPAPIActivityIdentifier {
         public OnDemandVideoVisit(@Nullable String videoCallName) {
-            super("epicmychart://ondemandvideovisit" + (videoCallName == null ? "" : "?name=" + Uri.encode(videoCallName)));
+            super("patientportal://ondemandvideovisit" + (videoCallName == null ? "" : "?name=" + Uri.encode(videoCallName)));
         }
     }
 }

@@ -30,8 +30,6 @@ import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import epic.mychart.android.library.general.CustomStrings;
-import epic.mychart.android.library.general.ThemeUtil;
 import epic.mychart.android.library.healthlinks.GoogleFitJobManager;
 import epic.mychart.android.library.healthlinks.HealthDataSyncService;
 import epic.mychart.android.library.healthsummary.HealthSummaryFragment;
@@ -61,11 +59,6 @@ public class ComponentFeaturesTest {
     @After
     public void tearDown() throws Exception {
         SessionUtil.endSession();
-        // Logins leave their org's branding and custom strings loaded; other tests expect none.
-        for (var loaded : List.of(ThemeUtil.class.getDeclaredField("sTheme"), CustomStrings.class.getDeclaredField("sLoaded"))) {
-            loaded.setAccessible(true);
-            loaded.set(null, null);
-        }
         server.stop();
         System.clearProperty("phonebook.url");
     }

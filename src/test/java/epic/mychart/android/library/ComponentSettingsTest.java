@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.passcode.PasscodeSettingActivity;
 import epic.mychart.android.library.prelogin.*;
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager;
@@ -64,9 +63,6 @@ public class ComponentSettingsTest {
     public void tearDown() throws Exception {
         server.stop();
         System.clearProperty("phonebook.url");
-        var loaded = CustomStrings.class.getDeclaredField("sLoaded"); // others expect none
-        loaded.setAccessible(true);
-        loaded.set(null, null);
     }
 
     /** A listener recording its calls. */

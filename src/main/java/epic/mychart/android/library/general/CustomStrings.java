@@ -28,14 +28,14 @@ public class CustomStrings {
     private static Response sLoaded;
 
     /**
-     * The org of the loaded custom strings, else the session's org; "" when there is neither.
+     * The session's org, else the org of the loaded custom strings; "" when there is neither.
      */
     public static String getOrgId() {
-        if (sLoaded != null && sLoaded.orgId != null) {
-            return sLoaded.orgId;
-        }
         WebServer server = SessionUtil.getWebServer();
-        return server != null ? server.getOrgId() : "";
+        if (server != null) {
+            return server.getOrgId();
+        }
+        return sLoaded != null && sLoaded.orgId != null ? sLoaded.orgId : "";
     }
 
     /**

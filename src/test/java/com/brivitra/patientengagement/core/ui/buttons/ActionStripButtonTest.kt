@@ -30,6 +30,7 @@ class ActionStripButtonTest {
 
     @Test
     fun withoutThemeTintIsBlackAndContainerGrey() {
+        unregister()
         val button = ActionStripButton(context)
         assertEquals(Color.BLACK, button.toneColor)
         assertEquals(Color.BLACK, textColor(button))

@@ -190,12 +190,8 @@ public final class OrgServer {
                 account(org, req).addProperty("termsAccepted", true);
                 return null;
             case "GetCustomStrings": {
-                JsonObject all = org.getAsJsonObject("customStrings");
-                JsonObject answer = new JsonObject();
+                JsonObject answer = with("locales", org.get("locales"));
                 answer.addProperty("orgId", str(org.getAsJsonObject("entry"), "orgId"));
-                String locale = all.has(str(req, "locale")) ? str(req, "locale") : all.keySet().iterator().next();
-                answer.add("strings", all.get(locale));
-                answer.add("locales", GSON.toJsonTree(all.keySet()));
                 return answer;
             }
             case "GetBranding": return with("colors", org.get("branding"));

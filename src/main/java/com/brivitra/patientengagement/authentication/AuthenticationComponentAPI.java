@@ -28,8 +28,6 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 /**
@@ -41,7 +39,6 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     private static final String TOKEN_PREFS = "AuthenticationComponentAPI.RestrictedAccessTokens";
 
     private List<IPhonebookEntry> _favoritedOrgs = new ArrayList<>();
-    private final Map<String, FeatureLoadStatus> _featureLoadStatus = new ConcurrentHashMap<>();
     private IPEOrganization _restrictedAccessOrganization;
 
     /**
@@ -133,7 +130,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             listener.onError(context.getString(R.string.wp_restricted_access_token_not_logged_in));
             return;
         }
-        context.getSharedPreferences(TOKEN_PREFS, Context.MODE_PRIVATE).edit()
+        getTokenPreferences().edit()
                 .putString(tokenType.getValue() + ".orgId", orgId)
                 .putString(tokenType.getValue() + ".username", login.getAuthUsername())
                 .apply();
@@ -218,29 +215,27 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     }
 
     /**
-     * Loads the features of the first user of the current organization from the server; the
-     * callback, when given, gets the AuthenticateResponse.FeatureInformation.
+     * Loads the features of the first user of the current organization from the server; then the
+     * host marks all features loaded and the callback, when given, gets the
+     * AuthenticateResponse.FeatureInformation.
      */
     @Override
     public void getFullFeatureAccessInformation(Context context, Consumer featureSelectCallback) {
         OrganizationContext orgContext = ContextProvider.getInstance().getOrganizationContext();
         UserContext userContext = ContextProvider.getInstance().getUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0));
-        String orgId = userContext.getOrganization().getOrgId();
-        _featureLoadStatus.put(orgId, FeatureLoadStatus.LOADING);
         GeneratedLoginWebServiceAPI.getApi().getFullFeatureAccess(userContext)
                 .setCompleteListener(features -> {
-                    _featureLoadStatus.put(orgId, FeatureLoadStatus.FULLY_LOADED);
+                    IAuthenticationComponentHostingApplication.getInstance().setAllFeaturesAsDone();
                     if (featureSelectCallback != null) {
                         featureSelectCallback.accept(features);
                     }
                 })
-                .setErrorListener(error -> _featureLoadStatus.put(orgId, FeatureLoadStatus.FAILED))
                 .run();
     }
 
     @Override
     public FeatureLoadStatus getFeatureLoadStatusForPatient(String orgId) {
-        return _featureLoadStatus.getOrDefault(orgId, FeatureLoadStatus.UNKNOWN);
+        return IAuthenticationComponentHostingApplication.getInstance().getFeatureLoadStatusForPatient(orgId);
     }
 
     @Override

@@ -43,8 +43,6 @@ public interface IAuthenticationComponentHostingApplication extends IComponentAP
         return ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IAuthenticationComponentHostingApplication.class);
     }
 
-    // Login and session
-
     /**
      * False ends the login with an error.
      */
@@ -94,8 +92,6 @@ public interface IAuthenticationComponentHostingApplication extends IComponentAP
 
     PELocale getLocale();
 
-    // Device and biometric login
-
     boolean biometricTokenExists(String token);
 
     void updateBiometricTokenAndSyncWithPasscodeToken(String epicUserId);
@@ -116,8 +112,6 @@ public interface IAuthenticationComponentHostingApplication extends IComponentAP
 
     void clearOrgSettings(Context context, String orgId);
 
-    // Account workflows
-
     void launchPlayStoreForAppUpdate(Activity activity);
 
     boolean shouldHideOrgSelection(Context context);
@@ -137,8 +131,6 @@ public interface IAuthenticationComponentHostingApplication extends IComponentAP
     void launchResetPasswordWorkflow(Context context, IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry, IPETheme theme);
 
     boolean canLaunchResetPasswordWorkflow(Context context, IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry);
-
-    // Other features of the host
 
     String getArrivalMonitoredAppointmentCsn(Context context);
 

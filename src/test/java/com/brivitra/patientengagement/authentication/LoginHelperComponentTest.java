@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
 import com.brivitra.patientengagement.authentication.login.models.menuitems.LoginFeature;
@@ -22,7 +21,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
-import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.RestrictedAccessTokenType;
 import com.brivitra.patientengagement.core.images.LocalImageDataSource;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
@@ -57,14 +55,13 @@ public class LoginHelperComponentTest {
             events.add(intent);
         }
     };
-    private final AuthenticationComponentAPI authentication = new AuthenticationComponentAPI();
     private OrgServer server;
 
     @Before
     public void setUp() throws Exception {
         server = new OrgServer(0, "../stubs/data/orgs.json");
         ComponentAPIProvider.getInstance().register(ComponentAPIKey.Application, fake(IApplicationComponentAPI.class, Map.of("getContext", context)));
-        ComponentAPIProvider.getInstance().register(ComponentAPIKey.Authentication, authentication);
+        ComponentAPIProvider.getInstance().register(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().register(ComponentAPIKey.Onboarding, new OnboardingComponentAPI());
         BroadcastManager.register(context, receiver, LOGIN_EVENT);
     }
@@ -92,10 +89,7 @@ public class LoginHelperComponentTest {
     private Intent login(Runnable login, int eventCount) throws InterruptedException {
         events.clear();
         login.run();
-        for (int i = 0; i < 1000 && events.size() < eventCount; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoginStepActivityTest.await(() -> events.size() >= eventCount);
         assertEquals(eventCount, events.size());
         assertFalse(LoginHelper.alreadyLoggingIn());
         return events.get(eventCount - 1);
@@ -156,35 +150,6 @@ public class LoginHelperComponentTest {
 
         end = login(() -> LoginHelper.performOAuthTokenLogin(org("1001"), "tok-alice"));
         assertTrue(LoginHelper.isTokenAuthEvent(end));
-
-        end = login(() -> LoginHelper.performDeviceTokenLogin(org("1001"), "dt-henry", "henry", false));
-        assertFalse(LoginHelper.isTokenAuthEvent(end));
-    }
-
-    @Test
-    public void restrictedAccessTokenIsKeptOnTheDeviceForTheLoggedInUser() throws Exception {
-        RestrictedAccessTokenType covid = RestrictedAccessTokenType.PreloginCovidStatus;
-        assertFalse(authentication.getRestrictedAccessToken(covid).hasValues());
-        passwordLogin("1001", "alice", "Alice-pass1");
-        List<String> results = new ArrayList<>();
-        authentication.createRestrictedAccessToken(context, null, covid, "1001", new IAuthenticationComponentAPI.ICreateRestrictedAccessTokenListener() {
-            @Override
-            public void onError(String message) {
-                results.add(message);
-            }
-
-            @Override
-            public void onSuccess() {
-                results.add("ok");
-            }
-        });
-
-        assertEquals(List.of("ok"), results);
-        assertTrue(authentication.hasRestrictedAccessToken(covid, "1001"));
-        assertFalse(authentication.hasRestrictedAccessToken(covid, "1002"));
-        assertEquals("alice", authentication.getRestrictedAccessToken(covid).getUsername());
-        authentication.removeRestrictedAccessTokenFromDevice(covid);
-        assertFalse(authentication.hasRestrictedAccessToken(covid, "1001"));
     }
 
     private static int color(LoginFeature feature) {

@@ -2,7 +2,7 @@ package epic.mychart.android.library;
 
 import static com.brivitra.patientengagement.core.component.ComponentAPIKey.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.brivitra.patientengagement.authentication.LoginStepActivityTest.await;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -28,7 +28,6 @@ import org.robolectric.*;
 
 import java.lang.reflect.Proxy;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.healthlinks.GoogleFitJobManager;
 import epic.mychart.android.library.healthlinks.HealthDataSyncService;
@@ -65,14 +64,6 @@ public class ComponentFeaturesTest {
 
     private static <T extends IComponentAPI> T api(ComponentAPIKey key, Class<T> type) {
         return ComponentAPIProvider.getInstance().getComponentAPI(key, type);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A stand-in organisation's phonebook entry with the given features. */
@@ -223,10 +214,12 @@ public class ComponentFeaturesTest {
         assertEquals("A1002", shown());
         assertTrue(MyChartRefComponentAPI.selectPatientAccount(context, null, lily.getEncryptedIdentifier()));
         assertEquals("A1003", shown());
+        assertEquals(1, SessionUtil.getCurrentPatientIndex()); // its list position
         assertFalse(MyChartRefComponentAPI.selectPatientAccount(context, "A9999", null));
         assertEquals("A1003", shown());
         assertTrue(MyChartRefComponentAPI.selectPatientAccount(context, "A1002", null));
         assertEquals("A1002", shown());
+        assertEquals(-1, SessionUtil.getCurrentPatientIndex()); // the own record, not entry 0
     }
 
     private List<IPhonebookEntry> phonebook() throws InterruptedException {

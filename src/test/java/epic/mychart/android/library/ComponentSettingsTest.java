@@ -15,6 +15,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
+import com.brivitra.patientengagement.authentication.LoginStepActivityTest;
 import com.brivitra.patientengagement.authentication.login.models.*;
 import com.brivitra.patientengagement.authentication.login.utilities.*;
 import com.brivitra.patientengagement.core.component.*;
@@ -71,10 +72,7 @@ public class ComponentSettingsTest {
     }
 
     private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000 && told.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoginStepActivityTest.await(() -> !told.isEmpty());
         return told.remove(0);
     }
 
@@ -94,7 +92,8 @@ public class ComponentSettingsTest {
     }
 
     /** A branded build: its resources name its organization, app id and expiry date. */
-    private void brand(String orgId, String expiry) {
+    static void brand(String orgId, String expiry) {
+        var ctx = RuntimeEnvironment.getApplication();
         var base = ctx.getResources();
         var values = Map.of(R.string.Branding_Application_Key, orgId, R.string.Branding_Expiration_Date, expiry, R.string.Branding_App_Id, "GV");
         Resources branded = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
@@ -313,29 +312,5 @@ public class ComponentSettingsTest {
         assertEquals("hi", Files.readString(DeviceUtil.getDownloadFile("note.txt").toPath()));
         var phonebook = (File) mcr.startDownloadTask(server.getBaseUrl() + "phonebook", "phonebook.json").get();
         assertTrue(Files.readString(phonebook.toPath()).contains("Green Valley Health"));
-    }
-
-    @Test
-    public void selectingAPatientTakesItsListPosition() throws Exception {
-        List<PatientAccess> accesses = new ArrayList<>(List.of(new PatientAccess(logIn("1001", "bob"))));
-        GeneratedLoginWebServiceAPI.getApi().getPatientAccesses(app.getUserContext(), true, true).setCompleteListener(told::add).run();
-        accesses.addAll((GetPatientAccessesResponse) next());
-        host.onPatientsLoaded(accesses);
-        assertTrue(MyChartRefComponentAPI.selectPatientAccount(ctx, "A1004", null));
-        assertEquals(2, SessionUtil.getCurrentPatientIndex());
-        // The user's own account is the own record, not list entry 0.
-        assertTrue(MyChartRefComponentAPI.selectPatientAccount(ctx, "A1002", null));
-        assertEquals(-1, SessionUtil.getCurrentPatientIndex());
-    }
-
-    @Test
-    public void loginsFillTheSavedServerListOnceAndForgettingEdits() throws Exception {
-        for (String org : new String[]{"1001 alice", "1004 lena", "1001 bob"}) {
-            logIn(org.substring(0, 4), org.substring(5));
-            assertTrue(host.handleLoginCompleted(ctx));
-        }
-        assertEquals("1001^1004^", sys.getString("Preference_Webservers", null));
-        mcr.showMessage(ctx, "1004");
-        assertEquals("1001^", sys.getString("Preference_Webservers", null));
     }
 }

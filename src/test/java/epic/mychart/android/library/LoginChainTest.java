@@ -9,18 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brivitra.patientengagement.authentication.LoginStepActivityTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
@@ -55,11 +53,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.ThemeUtil;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -109,14 +105,6 @@ public class LoginChainTest {
 
     private static IAuthenticationComponentHostingApplication host() {
         return IAuthenticationComponentHostingApplication.getInstance();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Starts or resumes a login: LOGIN_SUCCESS, the LOGIN_ERROR's result code, or the class of the step screen it waits on. */
@@ -180,6 +168,7 @@ public class LoginChainTest {
         // The link is for that login only.
         assertEquals(LOGIN_SUCCESS, password(org("1001"), "alice", "Alice-pass1"));
         assertNull(LoginHelper.getDeepLink(events.get(1)));
+        assertEquals("1001^", PreferencesUtil.getString("Preference_Webservers", "")); // listed once
     }
 
     @Test
@@ -198,19 +187,7 @@ public class LoginChainTest {
         assertEquals(LoginResultCode.PASSWORD_EXPIRED, password(org("1004"), "otto", "Otto-pass1"));
 
         // A branded app past its expiry date (its configuration) refuses to log in.
-        Resources real = context.getResources();
-        Resources expired = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.Branding_Application_Key ? "1001" : id == R.string.Branding_Expiration_Date ? "2020-01-31" : real.getString(id);
-            }
-        };
-        MyChartManager.applicationContext = new ContextWrapper(context) {
-            @Override
-            public Resources getResources() {
-                return expired;
-            }
-        };
+        ComponentSettingsTest.brand("1001", "2020-01-31");
         assertEquals(LoginResultCode.EXPIRED_TEST_LIBRARY, password(org("1001"), "alice", "Alice-pass1"));
     }
 

@@ -9,11 +9,9 @@ import java.util.List;
  */
 public class LoadPhonebookEntriesResponse {
     private final List<IAuthenticationComponentAPI.IPhonebookEntry> phonebookEntries;
-    private final boolean loadedPreloginCustomStrings;
 
     public LoadPhonebookEntriesResponse(List<IAuthenticationComponentAPI.IPhonebookEntry> phonebookEntries, boolean loadedPreloginCustomStrings) {
         this.phonebookEntries = phonebookEntries;
-        this.loadedPreloginCustomStrings = loadedPreloginCustomStrings;
     }
 
     public List<IAuthenticationComponentAPI.IPhonebookEntry> getPhonebookEntries() {

@@ -28,8 +28,6 @@ public class TwoFactorActivity extends AppCompatActivity {
     private static final String EXTRA_INFO = "TwoFactorActivity.Information";
     private static final String EXTRA_ENROLL_MODE = "TwoFactorActivity.EnrollMode";
 
-    private UserContext _userContext;
-
     public static Intent makeIntent(Context context, IAuthenticationComponentAPI.ITwoFactorInformation info, boolean enrollMode) {
         return new Intent(context, TwoFactorActivity.class)
                 .putExtra(EXTRA_INFO, info)
@@ -52,19 +50,19 @@ public class TwoFactorActivity extends AppCompatActivity {
         (info.isEmailDeliveryConfigured() ? email : sms).setChecked(true);
 
         OrganizationContext orgContext = ContextProvider.getInstance().getOrganizationContext();
-        _userContext = ContextProvider.getInstance().getUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0));
+        UserContext userContext = ContextProvider.getInstance().getUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0));
         TextView status = findViewById(R.id.wp_two_factor_status);
         EditText code = findViewById(R.id.wp_two_factor_code);
 
         findViewById(R.id.wp_two_factor_send).setOnClickListener(v ->
-                GeneratedLoginWebServiceAPI.getApi().sendTwoFactorCode(_userContext, email.isChecked() ? "email" : "sms")
+                GeneratedLoginWebServiceAPI.getApi().sendTwoFactorCode(userContext, email.isChecked() ? "email" : "sms")
                         .setCompleteListener(result -> status.setText(R.string.wp_two_factor_code_sent))
                         .setErrorListener(error -> finishStep(false, false))
                         .run());
 
         // A wrong code may be entered again; only a failed request ends the step as failed.
         findViewById(R.id.wp_two_factor_verify).setOnClickListener(v ->
-                GeneratedLoginWebServiceAPI.getApi().verifyTwoFactorCode(_userContext, code.getText().toString())
+                GeneratedLoginWebServiceAPI.getApi().verifyTwoFactorCode(userContext, code.getText().toString())
                         .setCompleteListener(valid -> {
                             if (Boolean.TRUE.equals(valid)) {
                                 finishStep(true, false);

@@ -15,13 +15,11 @@ import java.util.List;
 
 /**
  * Lets the user pick one of the saved data-source filters (organizations); the selected one is
- * checked.
+ * checked; a pick closes it (the one caller asks for no multi-select).
  */
 public class H2GDataSourceFragment extends DialogFragment {
     private static final String KEY_FILTERS = "H2GDataSourceFragment.KEY_FILTERS";
     private static final String KEY_SELECTED = "H2GDataSourceFragment.KEY_SELECTED";
-    private static final String KEY_MULTI_SELECT = "H2GDataSourceFragment.KEY_MULTI_SELECT";
-    private static final String KEY_DISMISS_ON_SELECT = "H2GDataSourceFragment.KEY_DISMISS_ON_SELECT";
     private static final String KEY_ORG_SELECT = "H2GDataSourceFragment.KEY_ORG_SELECT";
 
     public static H2GDataSourceFragment newInstance(List savedFilters, String selectedFilter, boolean multiSelect, boolean dismissOnSelect, boolean isOrgSelect) {
@@ -32,8 +30,6 @@ public class H2GDataSourceFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putStringArrayList(KEY_FILTERS, filters);
         args.putString(KEY_SELECTED, selectedFilter);
-        args.putBoolean(KEY_MULTI_SELECT, multiSelect);
-        args.putBoolean(KEY_DISMISS_ON_SELECT, dismissOnSelect);
         args.putBoolean(KEY_ORG_SELECT, isOrgSelect);
         H2GDataSourceFragment fragment = new H2GDataSourceFragment();
         fragment.setArguments(args);
@@ -45,23 +41,9 @@ public class H2GDataSourceFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Bundle args = requireArguments();
         List<String> filters = args.getStringArrayList(KEY_FILTERS);
-        String[] items = filters.toArray(new String[0]);
-        int selected = filters.indexOf(args.getString(KEY_SELECTED));
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
-                .setTitle(args.getBoolean(KEY_ORG_SELECT) ? R.string.wp_core_data_source_org_title : R.string.wp_core_data_source_title);
-        if (args.getBoolean(KEY_MULTI_SELECT)) {
-            boolean[] checked = new boolean[items.length];
-            if (selected >= 0) {
-                checked[selected] = true;
-            }
-            builder.setMultiChoiceItems(items, checked, null);
-        } else {
-            builder.setSingleChoiceItems(items, selected, (dialog, which) -> {
-                if (args.getBoolean(KEY_DISMISS_ON_SELECT)) {
-                    dismiss();
-                }
-            });
-        }
-        return builder.create();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(args.getBoolean(KEY_ORG_SELECT) ? R.string.wp_core_data_source_org_title : R.string.wp_core_data_source_title)
+                .setSingleChoiceItems(filters.toArray(new String[0]), filters.indexOf(args.getString(KEY_SELECTED)), (dialog, which) -> dismiss())
+                .create();
     }
 }

@@ -14,6 +14,8 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.utilities.SessionUtil;
 
+import java.util.HashMap;
+
 /**
  * Sets a new password for the logged-in user on the organization's server. On finishing it tells
  * the login, which waits for this step, whether the password was changed.
@@ -29,19 +31,6 @@ public class PasswordChangeActivity extends MyChartActivity {
 
         PasswordChangeType(int titleId) {
             this.titleId = titleId;
-        }
-    }
-
-    /** JSON body of the ChangePassword call. */
-    private static class ChangePasswordRequest {
-        private final String username;
-        private final String currentPassword;
-        private final String newPassword;
-
-        ChangePasswordRequest(String username, String currentPassword, String newPassword) {
-            this.username = username;
-            this.currentPassword = currentPassword;
-            this.newPassword = newPassword;
         }
     }
 
@@ -62,8 +51,11 @@ public class PasswordChangeActivity extends MyChartActivity {
     }
 
     private void changePassword(String currentPassword, EditText newPassword) {
-        ChangePasswordRequest request = new ChangePasswordRequest(SessionUtil.getUsername(), currentPassword, newPassword.getText().toString());
-        new WebServiceTask<>(this, SessionUtil.getWebServer().getUrl() + "api/ChangePassword", request, Boolean.class)
+        HashMap<String, Object> request = SessionUtil.newUserRequest();
+        request.put("username", SessionUtil.getUsername());
+        request.put("currentPassword", currentPassword);
+        request.put("newPassword", newPassword.getText().toString());
+        new WebServiceTask<>(this, SessionUtil.getWebServer().getApiUrl("ChangePassword"), request, Boolean.class)
                 .setCompleteListener(success -> {
                     if (Boolean.TRUE.equals(success)) {
                         changed = true;

@@ -28,10 +28,10 @@ public class AlertsManager {
     }
 
     /**
-     * Asks the server for the patient's alerts; does nothing without a session or patient.
+     * Asks the server for the patient's alerts; does nothing without a patient (nobody logged in).
      */
     public void refreshAlerts(Context context, PatientAccess patient) {
-        if (SessionUtil.getWebServer() == null || SessionUtil.getAuthenticateResponse() == null || patient == null) {
+        if (patient == null) {
             return;
         }
         HashMap<String, Object> request = SessionUtil.newUserRequest();

@@ -40,7 +40,7 @@ public class CommunityManager {
      * Asks the session's server for the linked organizations; does nothing without a session.
      */
     public static void refresh(Context context) {
-        if (SessionUtil.getWebServer() == null || SessionUtil.getAuthenticateResponse() == null) {
+        if (SessionUtil.getWebServer() == null) {
             return;
         }
         new WebServiceTask<>(context, SessionUtil.getWebServer().getApiUrl("GetCommunityLinks"), SessionUtil.newUserRequest(), CommunityLinks.class)

@@ -8,7 +8,6 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The logged-in user, as the library keeps it from the login's answer.
@@ -32,18 +31,17 @@ public class AuthenticateResponse implements IPEUser, Serializable {
     private final String username;
     private final boolean patient;
     private final long available2017Features;
-    private final ArrayList<String> securityPoints;
     private final ArrayList<String> enabledFeatures;
-    private final PatientAccess ownPatient;
+    /** The user's own record, also when the user is no patient: it holds the user's security points. */
+    private final PatientAccess own;
 
     public AuthenticateResponse(com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse response) {
         accountId = response.getAccountId();
         username = response.getAuthUsername();
         patient = response.isPatient();
         available2017Features = response.getAvailable2017Features();
-        securityPoints = response.getSecurityPoints() != null ? new ArrayList<>(response.getSecurityPoints()) : new ArrayList<>();
         enabledFeatures = new ArrayList<>(response.getFeatureInformation().getEnabledFeatures());
-        ownPatient = patient ? new PatientAccess(accountId, null, response.getName(), true, securityPoints, -1) : null;
+        own = new PatientAccess(accountId, null, response.getName(), true, response.getSecurityPoints(), -1);
     }
 
     public String getAccountId() {
@@ -78,19 +76,16 @@ public class AuthenticateResponse implements IPEUser, Serializable {
 
     @Override
     public IPEPatient getPatient() {
-        return ownPatient;
+        return patient ? own : null;
     }
 
     @Override
     public boolean hasSecurityPoint(String securityPoint) {
-        return securityPoints.contains(securityPoint);
+        return own.hasSecurityPoint(securityPoint);
     }
 
-    /**
-     * The server sends no photos, so the load always fails.
-     */
     @Override
     public void getPhoto(Context context, boolean forceRefresh, IImageLoaderListener listener) {
-        listener.onImageLoadFailed(null);
+        own.getPhoto(context, forceRefresh, listener);
     }
 }

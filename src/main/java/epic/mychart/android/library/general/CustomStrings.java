@@ -10,7 +10,6 @@ import epic.mychart.android.library.utilities.SessionUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -21,7 +20,6 @@ public class CustomStrings {
     /** The server's answer to GetCustomStrings. */
     public static class Response {
         private String orgId;
-        private Map<String, String> strings;
         private List<String> locales;
     }
 

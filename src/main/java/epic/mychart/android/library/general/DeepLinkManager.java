@@ -40,7 +40,7 @@ public class DeepLinkManager {
         }
     }
 
-    private UrlDeepLink mPendingDeepLink;
+    private IDeepLink mPendingDeepLink;
     private DeepLinkContext mDeepLinkContext;
 
     public static boolean hasPendingDeepLink() {
@@ -55,7 +55,11 @@ public class DeepLinkManager {
     }
 
     public void setPendingDeepLink(String url, DeepLinkContext deepLinkContext) {
-        mPendingDeepLink = new UrlDeepLink(url);
+        setPendingDeepLink(new UrlDeepLink(url), deepLinkContext);
+    }
+
+    public void setPendingDeepLink(IDeepLink deepLink, DeepLinkContext deepLinkContext) {
+        mPendingDeepLink = deepLink;
         mDeepLinkContext = deepLinkContext;
     }
 

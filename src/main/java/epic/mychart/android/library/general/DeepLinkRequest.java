@@ -2,7 +2,6 @@ package epic.mychart.android.library.general;
 
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -17,7 +16,7 @@ public final class DeepLinkRequest {
     public DeepLinkRequest(String scheme, DeepLinkFeatureIdentifier featureIdentifier, Map<String, String> parameters) {
         this.scheme = scheme;
         this.featureIdentifier = featureIdentifier;
-        this.parameters = parameters == null ? new HashMap<>() : new HashMap<>(parameters);
+        this.parameters = parameters;
     }
 
     public String getScheme() {

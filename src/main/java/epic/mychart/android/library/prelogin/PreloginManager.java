@@ -42,7 +42,7 @@ public class PreloginManager {
      */
     public static boolean handleLoginCompleted(Context context) {
         WebServer server = SessionUtil.getWebServer();
-        if (server == null || SessionUtil.getAuthenticateResponse() == null) {
+        if (server == null) {
             return false;
         }
         String servers = PreferencesUtil.getString(KEY_WEB_SERVERS, "");
@@ -59,7 +59,7 @@ public class PreloginManager {
         InactivityTimer.start();
         Intent done = new Intent(BROADCAST + "ACTION_MY_CHART_REF_TASKS_COMPLETE")
                 .putExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", true);
-        // Always carried (null when none): the login keeps the link of the login it came with.
+        // Always carried, null when none, so no earlier login's link stays.
         IDeepLink deepLink = DeepLinkManager.instance.takePendingDeepLink();
         done.putExtra("DeepLinkMainActivity_launchDeepLink", deepLink);
         BroadcastManager.sendBroadcast(context, done);
@@ -70,12 +70,7 @@ public class PreloginManager {
      */
     public static void performLoadingBrandingTasks(Context context) {
         Runnable done = () -> BroadcastManager.sendBroadcast(context, new Intent(BROADCAST + "ACTION_BRANDING_SETTINGS_TASKS_COMPLETE"));
-        WebServer server = SessionUtil.getWebServer();
-        if (server == null) {
-            done.run();
-            return;
-        }
-        ThemeLoader.loadThemeForServer(server, false, null, new IAuthenticationComponentHostingApplication.IThemeListener() {
+        ThemeLoader.loadThemeForServer(SessionUtil.getWebServer(), false, null, new IAuthenticationComponentHostingApplication.IThemeListener() {
             @Override
             public void onThemeLoaded(IPETheme theme) {
                 done.run();
@@ -89,15 +84,10 @@ public class PreloginManager {
     }
 
     /**
-     * The session org's custom strings; false without a session or when they did not load.
+     * The session org's custom strings; false when they did not load.
      */
     public static void loadCustomStrings(Consumer<Boolean> consumer) {
-        WebServer server = SessionUtil.getWebServer();
-        if (server == null) {
-            consumer.accept(false);
-            return;
-        }
-        CustomStrings.load(server, consumer);
+        CustomStrings.load(SessionUtil.getWebServer(), consumer);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.community.CommunityManager;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.Phonebook;
 import epic.mychart.android.library.general.ThemeUtil;
@@ -168,7 +169,7 @@ public class WebServer implements IAuthenticationComponentAPI.IPhonebookEntry, I
 
     @Override
     public void openInBrowser(Context context) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        CommunityManager.getInstance().openUrl(url);
     }
 
     @Override

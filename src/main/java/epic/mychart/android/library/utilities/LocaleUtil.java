@@ -38,11 +38,10 @@ public class LocaleUtil {
      * Another org's languages no longer apply.
      */
     public static void onPhonebookEntrySelected(Context context, IAuthenticationComponentAPI.IPhonebookEntry entry) {
-        if (entry != null && !entry.getOrgId().equals(sServerLocalesOrgId)) {
+        if (!entry.getOrgId().equals(sServerLocalesOrgId)) {
             sServerLocalesOrgId = null;
             sServerLocales = null;
         }
-        updateLocale(context);
     }
 
     public static boolean hasLocaleOverride() {

@@ -51,7 +51,7 @@ public class LoginPreferencesUtil {
         return orgStore("LoginData_", orgId);
     }
 
-    static SharedPreferences orgSettings(String orgId) {
+    private static SharedPreferences orgSettings(String orgId) {
         return orgStore("LoginSettings_", orgId);
     }
 
@@ -71,7 +71,7 @@ public class LoginPreferencesUtil {
     static void onLoginStarted(String orgId, String sessionToken) {
         sOrgId = orgId;
         sSessionToken = sessionToken;
-        sSessionAccountId = SessionUtil.getAuthenticateResponse().getAccountId();
+        sSessionAccountId = userId();
     }
 
     public static boolean isBiometricSupported() {

@@ -1837,7 +1837,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public void openUrl(Context context, String url) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        CommunityManager.getInstance().openUrl(url);
     }
 
     @Override

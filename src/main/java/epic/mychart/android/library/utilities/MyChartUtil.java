@@ -31,7 +31,7 @@ public class MyChartUtil {
      * is nobody to audit.
      */
     public static void logAuditEvent(AuditEvent event) {
-        if (SessionUtil.getWebServer() == null || SessionUtil.getAuthenticateResponse() == null) {
+        if (SessionUtil.getWebServer() == null) {
             return;
         }
         HashMap<String, Object> request = SessionUtil.newUserRequest();

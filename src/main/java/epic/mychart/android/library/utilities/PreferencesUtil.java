@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class PreferencesUtil {
 
-    static SharedPreferences getPreferences() {
+    private static SharedPreferences getPreferences() {
         return MyChartManager.applicationContext.getSharedPreferences("_sys", Context.MODE_PRIVATE);
     }
 

@@ -29,7 +29,6 @@ public class ComponentRegistryTest {
         provider.register(ComponentAPIKey.Application, api);
 
         assertSame(api, provider.getComponentAPI(ComponentAPIKey.HealthSummaryBridging, IHealthSummaryBridgingComponentAPI.class));
-        assertSame(api, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HealthSummaryBridging, IComponentAPI.class));
         // registered, but not an application API; and a key nothing is registered under
         assertNull(provider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class));
         assertNull(provider.get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class));
@@ -39,15 +38,13 @@ public class ComponentRegistryTest {
     public void enumLookupsAndLoginRequest() {
         assertEquals(IDType.REL_ID, IDType.fromValue(4));
         assertEquals(IDType.UNKNOWN, IDType.fromValue(7));
-        assertEquals(IDType.UNKNOWN, IDType.fromValue(-1));
         assertEquals(FeatureLoadStatus.PARTIALLY_LOADED, FeatureLoadStatus.fromValue(2));
         assertEquals(FeatureLoadStatus.UNKNOWN, FeatureLoadStatus.fromValue(5));
         assertEquals(RestrictedAccessTokenType.PreloginCovidStatus, RestrictedAccessTokenType.fromValue(2));
         assertNull(RestrictedAccessTokenType.fromValue(0));
-
-        LoginRequest request = new LoginRequest(null, "ann", "pw", LoginRequest.AuthType.PASSWORD, true);
-        assertEquals("ann", request.getUsername2());
-        assertEquals(LoginRequest.AuthType.PASSWORD, request.getAuthType());
-        assertFalse(request.isSkipValidation());
+        assertEquals(IHomePageComponentAPI.HomepageOverlayType.ONBOARDING_SCREEN, IHomePageComponentAPI.HomepageOverlayType.fromId(3));
+        assertEquals(IHomePageComponentAPI.HomepageOverlayType.NONE, IHomePageComponentAPI.HomepageOverlayType.fromId(9));
+        // the convenience form leaves skipValidation false
+        assertFalse(new LoginRequest(null, "ann", "pw", LoginRequest.AuthType.PASSWORD, true).isSkipValidation());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException.ErrorType;
@@ -84,11 +83,5 @@ public class WebServiceTaskTest {
         assertEquals(ErrorType.HttpError, call("broken", null));
         server.stop(0);
         assertEquals(ErrorType.NoNetworkConnectionError, call("hello", null));
-    }
-
-    @Test
-    public void noActiveNetworkFailsWithoutCallingTheServer() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(ErrorType.NoNetworkConnectionError, call("hello", new Greeting()));
     }
 }

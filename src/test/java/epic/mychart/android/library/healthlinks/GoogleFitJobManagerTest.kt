@@ -97,17 +97,10 @@ class GoogleFitJobManagerTest {
     }
 
     @Test
-    fun orgMatchIgnoresThePartAfterTheDash() {
-        schedule(org = "ORG-1")
-        assertTrue(manager.hasJobForOrg("ORG-2") && manager.hasJobForOrg("ORG"))
-        assertFalse(manager.hasJobForOrg("ORGX"))
-        loginAs("ORG-9", "7")
-        assertTrue(manager.isLinkedToCurrentOrg)
-    }
-
-    @Test
     fun linkedToCurrentOrgAndToSource() {
-        schedule(enabled = intArrayOf(32001))
+        schedule(org = "ORG-2", enabled = intArrayOf(32001)) // the org match ignores the part after the dash
+        assertTrue(manager.hasJobForOrg("ORG-1") && manager.hasJobForOrg("ORG"))
+        assertFalse(manager.hasJobForOrg("ORGX"))
         val key = TrackMyHealthUtils.getLinkedAccountKey(GOOGLE_FIT)
         PreferencesUtil.putString(key, "ORG-17")
         assertTrue(manager.isLinkedToCurrentOrg)

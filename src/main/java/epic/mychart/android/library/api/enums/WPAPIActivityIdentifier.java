@@ -4,12 +4,10 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import java.io.Serializable;
-
 /**
  * A library screen the embedding app can open, with the deep link that leads to it.
  */
-public abstract class WPAPIActivityIdentifier implements Serializable {
+public abstract class WPAPIActivityIdentifier {
     private final String deepLinkUrl;
 
     WPAPIActivityIdentifier(String deepLinkUrl) {

@@ -40,17 +40,13 @@ public class PhonebookManager {
         new WebServiceTask<>(context, phonebookUrl + "phonebook", null, Phonebook.class)
                 .setCompleteListener(phonebook -> {
                     sLoadedPhonebook = phonebook;
-                    WebServer ownServer = null;
                     for (WebServer server : phonebook.getWebServers()) {
-                        if (MyChartManager.isBrandedApp() && server.getOrgId().equalsIgnoreCase(MyChartManager.getApplicationKey())) {
-                            ownServer = server;
+                        if (MyChartManager.isBrandedApp() && !server.isLocked()) {
+                            CustomStrings.load(server, loaded -> listener.onPhonebookLoaded(phonebook, loaded));
+                            return;
                         }
                     }
-                    if (ownServer == null) {
-                        listener.onPhonebookLoaded(phonebook, false);
-                    } else {
-                        CustomStrings.load(ownServer, loaded -> listener.onPhonebookLoaded(phonebook, loaded));
-                    }
+                    listener.onPhonebookLoaded(phonebook, false);
                 })
                 .setErrorListener(error -> listener.onPhonebookLoadFailed(new ServiceError(error)))
                 .run();

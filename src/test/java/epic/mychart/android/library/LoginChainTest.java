@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
@@ -58,6 +59,7 @@ import java.util.stream.Collectors;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.ThemeUtil;
+import epic.mychart.android.library.prelogin.LoginActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.PreferencesUtil;
 import epic.mychart.android.library.utilities.SessionUtil;
@@ -152,7 +154,7 @@ public class LoginChainTest {
 
     @Test
     public void passwordLoginRunsTheStepChainWithTheLibraryAsLoginHost() throws Exception {
-        host().pendPostSignupDeepLink(context, "epicmychart://ondemandvideovisit");
+        host().pendPostSignupDeepLink(context, "patientportal://ondemandvideovisit");
         assertEquals(LOGIN_SUCCESS, password(org("1001"), "alice", "Alice-pass1"));
         assertEquals(LoginHelper.LoginEventCode.START_LOGIN, LoginHelper.getEventCode(events.get(0)));
         assertEquals("1001", LoginHelper.getLastLoginOrg(context));
@@ -163,12 +165,16 @@ public class LoginChainTest {
         assertEquals(List.of("A1001"), patients());
         assertEquals(Color.parseColor("#2E7D32"), ThemeUtil.getTheme().getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR));
         DeepLinkManager.UrlDeepLink link = (DeepLinkManager.UrlDeepLink) LoginHelper.getDeepLink(events.get(1));
-        assertEquals("epicmychart://ondemandvideovisit", link.getUrl());
+        assertEquals("patientportal://ondemandvideovisit", link.getUrl());
         assertTrue(link.getOptions().contains(DeepLinkOption.SwitchPersonContext));
         // The link is for that login only.
         assertEquals(LOGIN_SUCCESS, password(org("1001"), "alice", "Alice-pass1"));
         assertNull(LoginHelper.getDeepLink(events.get(1)));
         assertEquals("1001^", PreferencesUtil.getString("Preference_Webservers", "")); // listed once
+        // A link the launcher is opened with waits for the next login.
+        Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("patientportal://messages"))).create();
+        assertEquals(LOGIN_SUCCESS, password(org("1001"), "alice", "Alice-pass1"));
+        assertEquals("patientportal://messages", ((DeepLinkManager.UrlDeepLink) LoginHelper.getDeepLink(events.get(1))).getUrl());
     }
 
     @Test

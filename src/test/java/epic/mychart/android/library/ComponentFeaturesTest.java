@@ -34,6 +34,7 @@ import epic.mychart.android.library.healthlinks.HealthDataSyncService;
 import epic.mychart.android.library.healthsummary.HealthSummaryFragment;
 import epic.mychart.android.library.medications.MedicationsFragment;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.prelogin.phonebook.PhonebookManager;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.PreferencesUtil;
@@ -231,7 +232,12 @@ public class ComponentFeaturesTest {
 
     @Test
     public void phonebookComesFromTheServerWithTheCustomServerOrFailsAsNull() throws Exception {
+        var loadedPhonebook = PhonebookManager.class.getDeclaredField("sLoadedPhonebook");
+        loadedPhonebook.setAccessible(true);
+        loadedPhonebook.set(null, null); // as at start, before any load
+        assertEquals(List.of(), ref.getOrganizations());
         assertEquals("[1001, 1002, 1003, 1004]", phonebook().stream().map(IPhonebookEntry::getOrgId).toList().toString());
+        assertEquals(4, ref.getOrganizations().size());
         PreferencesUtil.putBoolean("Preference_Custom_Server_Enabled", true);
         PreferencesUtil.putString("Preference_Custom_Server_Url", "http://localhost:9/");
         assertEquals("http://localhost:9/", phonebook().get(4).getUrl());

@@ -591,17 +591,18 @@ public final class GoogleFitJobManager {
     }
 
     public void cancelScheduledJob() {
+        // Source and linked id are read from the pending job's extras, so this must happen
+        // before the job is cancelled.
+        String linkedId = getLinkedId();
         if (hasPendingJob()) {
-            // Source and linked id are read from the pending job's extras, so this must happen
-            // before the job is cancelled.
             FlowsheetReadingExternalSource source = getExternalSource();
             if (source == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
-                LinkRowTypeStorage.clearChangesTokens(getLinkedId());
+                LinkRowTypeStorage.clearChangesTokens(linkedId);
             }
             jobScheduler.cancel(JOB_ID);
         }
         // Runs even when no job is pending.
-        DeviceUtils.clearDeviceLink(getLinkedId());
+        DeviceUtils.clearDeviceLink(linkedId);
     }
 
     /**

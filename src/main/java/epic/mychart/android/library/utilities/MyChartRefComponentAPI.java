@@ -131,6 +131,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -596,8 +597,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
                 // The saved server list is a '^'-delimited string. The first pass collapses an
                 // interior "^id^" to a single "^"; the second removes an "id^" left at the start.
                 // Example with org id B: "A^B^C^" becomes "A^C^", and "B^C^" becomes "C^".
-                String orgIdRegexSafeKey = "\\^" + orgId + "\\^";
-                String orgIdRegexWithDelimiter = "^" + orgId + "\\^";
+                String orgIdRegexSafeKey = "\\^" + Pattern.quote(orgId) + "\\^";
+                String orgIdRegexWithDelimiter = "^" + Pattern.quote(orgId) + "\\^";
                 serializedServers = serializedServers.replaceAll(orgIdRegexSafeKey, "^").replaceAll(orgIdRegexWithDelimiter, "");
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Preference_Webservers", serializedServers);
@@ -616,7 +617,9 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public List getAuditLog() {
-        return new ArrayList<>(PhonebookManager.getLoadedPhonebook().getWebServers());
+        // Before any phonebook has loaded there are no organisations to list.
+        Phonebook phonebook = PhonebookManager.getLoadedPhonebook();
+        return phonebook == null ? new ArrayList<>() : new ArrayList<>(phonebook.getWebServers());
     }
 
     @Override

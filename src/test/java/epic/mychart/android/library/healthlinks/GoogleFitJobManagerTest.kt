@@ -26,6 +26,7 @@ import epic.mychart.android.library.utilities.SessionUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -165,11 +166,13 @@ class GoogleFitJobManagerTest {
     }
 
     @Test
-    fun cancelScheduledJobClearsHealthConnectTokensOnly() {
+    fun cancelScheduledJobForgetsTheDeviceLinkAndHealthConnectTokensOnly() {
+        PreferencesUtil.putString("Preference_DeviceLinkedId", "L1")
         schedule(source = GOOGLE_FIT)
         LinkRowTypeStorage.saveChangesToken("L1", 32001, "t")
         manager.cancelScheduledJob()
         assertFalse(manager.isScheduled)
+        assertNotEquals("L1", DeviceUtils.getDeviceLinkedId())
         assertEquals(mapOf(32001 to "t"), LinkRowTypeStorage.getChangesTokens("L1", intArrayOf(32001)))
 
         schedule(source = HEALTH_CONNECT)

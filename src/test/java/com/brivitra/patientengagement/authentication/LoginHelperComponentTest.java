@@ -138,6 +138,7 @@ public class LoginHelperComponentTest {
             assertEquals(2, events.size());
             assertEquals(LoginEventCode.LOGIN_ERROR, LoginHelper.getEventCode(events.get(1)));
             assertEquals(LoginResultCode.GENERIC_ERROR, LoginHelper.getResultCode(events.get(1)));
+            assertTrue(LoginHelper.alreadyLoggingIn()); // the first runs on
         }, 3);
         assertEquals(LoginEventCode.START_LOGIN, LoginHelper.getEventCode(events.get(0)));
     }

@@ -419,10 +419,11 @@ public class LoginHelper {
     }
 
     /**
-     * True for an expired password that canHandleExpiredPassword rejects.
+     * True for an expired password that canHandleExpiredPassword accepts, so it is changed
+     * during this login.
      */
     private static boolean shouldHandleExpiredPassword(AuthenticateResponse data) {
-        return (data.getStatus() == AuthenticateResponse.LoginStatus.PasswordExpired && !canHandleExpiredPassword(data));
+        return (data.getStatus() == AuthenticateResponse.LoginStatus.PasswordExpired && canHandleExpiredPassword(data));
     }
 
     /**
@@ -778,7 +779,10 @@ public class LoginHelper {
     private static void performLogin(final IAuthenticationComponentAPI.LoginRequest request) {
 
         if(alreadyLoggingIn()){
-            handleError(LoginResultCode.GENERIC_ERROR, request);
+            // Only this request is refused: the running login keeps its flag and application state.
+            Map<String, Integer> values = new HashMap<>();
+            values.put(LOGIN_RESULT_CODE_KEY, LoginResultCode.GENERIC_ERROR.getValue());
+            sendLoginEvent(LoginEventCode.LOGIN_ERROR, values, request, null, null);
             return;
         }
 

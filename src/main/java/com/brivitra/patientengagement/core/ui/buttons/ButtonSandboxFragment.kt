@@ -21,7 +21,7 @@ class ButtonSandboxFragment: Fragment() {
 
     fun cycleToneAndPriority() {
         toneIndex++
-        if (toneIndex == ButtonTone.values().size - 1) {
+        if (toneIndex == ButtonTone.values().size) {
             toneIndex = 0
             priorityIndex++
             if (priorityIndex == ButtonPriority.values().size) priorityIndex = 0
@@ -47,6 +47,7 @@ class ButtonSandboxFragment: Fragment() {
         super.onDestroyView()
 
         binding = null
+        buttons.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -106,8 +107,8 @@ class ButtonSandboxFragment: Fragment() {
 
         val context = context
         if (context is IComponentHost) {
-            context.setProgressVisible(false)
             context.setProgressVisible(true)
+            context.setProgressVisible(false)
         }
     }
 }

@@ -49,13 +49,13 @@ class ButtonSandboxFragmentTest {
     @Test
     fun clickingCyclesToneAndPriorityOnEveryButton() {
         val first = look(samples[0])
-        val looks = (0 until 6).map { i ->
+        val looks = (0 until 9).map { i ->
             samples[i % 5].performClick()
             look(samples[0]).also { l -> samples.forEach { assertEquals(l, look(it)) } }
         }
-        assertEquals(6, looks.toSet().size)
+        assertEquals(9, looks.toSet().size) // every tone in every priority
         assertEquals(Triple(Color.WHITE, true, color(R.color.wp_core_button_positive)), looks[0])
-        assertEquals(first, looks[5])
+        assertEquals(first, looks[8])
     }
 
     @Test

@@ -33,7 +33,7 @@ public class OrgTermsConditionsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.wp_org_terms_org)).setText(getIntent().getStringExtra("LogoURL"));
         TextView terms = findViewById(R.id.wp_org_terms_text);
         View accept = findViewById(R.id.wp_org_terms_accept);
-        IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         myChartRef.fetchOrgTermsConditions(false, new IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener() {
             @Override

@@ -27,7 +27,7 @@ public class SecondaryLoginSetupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wp_secondary_login_setup_activity);
-        IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         findViewById(R.id.wp_secondary_login_turn_on).setOnClickListener(v -> myChartRef.enableBiometrics(new IOnboardingComponentAPI.IOnEnableBiometricsListener() {
             @Override

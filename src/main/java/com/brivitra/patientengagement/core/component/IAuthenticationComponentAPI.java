@@ -75,10 +75,9 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
          * UNKNOWN, never null.
          */
         public static IDType fromValue(final int value) {
-            IDType[] foo = IDType.values();
-            for (IDType odt : foo) {
-                if (odt.ordinal() == value) {
-                    return odt;
+            for (IDType type : IDType.values()) {
+                if (type.ordinal() == value) {
+                    return type;
                 }
             }
             return UNKNOWN;
@@ -138,7 +137,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         /**
          * Returns the username passed to the constructor.
          */
-        public String getUsername2() {
+        public String getUsername() {
             return username;
         }
 
@@ -179,10 +178,9 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
          * For example, fromValue(2) gives PARTIALLY_LOADED. A value outside 0 to 4 gives UNKNOWN.
          */
         public static FeatureLoadStatus fromValue(final int value) {
-            FeatureLoadStatus[] foo = FeatureLoadStatus.values();
-            for (FeatureLoadStatus cre : foo) {
-                if (cre.ordinal() == value) {
-                    return cre;
+            for (FeatureLoadStatus status : FeatureLoadStatus.values()) {
+                if (status.ordinal() == value) {
+                    return status;
                 }
             }
             return UNKNOWN;

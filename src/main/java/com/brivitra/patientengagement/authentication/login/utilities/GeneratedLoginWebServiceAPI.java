@@ -27,7 +27,7 @@ public class GeneratedLoginWebServiceAPI {
 
     public WebServiceTask<AuthenticateResponse> authenticate(IAuthenticationComponentAPI.LoginRequest request) {
         Map<String, Object> body = new HashMap<>();
-        body.put("username", request.getUsername2());
+        body.put("username", request.getUsername());
         body.put("password", request.getPassword());
         body.put("authType", request.getAuthType());
         body.put("rememberMe", request.isRememberMe());

@@ -145,7 +145,7 @@ public class LoginHelper {
      * caller therefore relies on that component being registered.
      */
     private static Context getAppContext() {
-        return Optional.ofNullable(((IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class)))
+        return Optional.ofNullable(ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class))
                 .map(IApplicationComponentAPI::getContext)
                 .orElseThrow(() -> new IllegalStateException("IApplicationComponentAPI::getAppContext is null!"));
     }
@@ -193,7 +193,7 @@ public class LoginHelper {
      * extras under LOGIN_RESULT_CODE_KEY, and no deep link is attached.
      */
     private static void handleError(LoginResultCode loginResultCode, IAuthenticationComponentAPI.LoginRequest loginRequest, ReportableIssue reportableIssue) {
-        IApplicationComponentAPI api = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI api = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (api != null) {
             api.reset();
         }
@@ -354,15 +354,15 @@ public class LoginHelper {
         handleError(resultCode, loginRequest);
     }
 
-    static BroadcastReceiver getBrandingSettingsBroadcastReceiver2(){
+    static BroadcastReceiver getBrandingSettingsBroadcastReceiver(){
         return brandingSettingsBroadcastReceiver;
     }
 
-    static BroadcastReceiver getMyChartRefBroadcastReceiver2(){
+    static BroadcastReceiver getMyChartRefBroadcastReceiver(){
         return mychartRefBroadcastReceiver;
     }
 
-    static BroadcastReceiver getPasswordChangeBroadcastReceiver2(){
+    static BroadcastReceiver getPasswordChangeBroadcastReceiver(){
         return passwordChangeBroadcastReceiver;
     }
 
@@ -394,21 +394,21 @@ public class LoginHelper {
         _launchDeepLink = launchDeepLink;
     }
 
-    static BroadcastReceiver getTwoFactorAuthenticationBroadcastReceiver2(){
+    static BroadcastReceiver getTwoFactorAuthenticationBroadcastReceiver(){
         return twoFactorAuthenticationBroadcastReceiver;
     }
 
-    static BroadcastReceiver getTermsAndConditionsBroadcastReceiver2(){
+    static BroadcastReceiver getTermsAndConditionsBroadcastReceiver(){
         return termsAndConditionsBroadcastReceiver;
     }
 
-    static BroadcastReceiver getSecondaryLoginSetupBroadcastReceiver2(){
+    static BroadcastReceiver getSecondaryLoginSetupBroadcastReceiver(){
         return secondaryLoginSetupBroadcastReceiver;
     }
 
 
     private static LoginResultCode canPerformLogin(){
-        IApplicationComponentAPI application = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         boolean isDebugMode = application != null && application.isDebugMode();
         // In debug mode login is always refused with EXPIRED_TEST_LIBRARY. A missing application
         // API counts as not debug.
@@ -436,7 +436,7 @@ public class LoginHelper {
     private static void completeFullLogin(final AuthenticateResponse data, final IAuthenticationComponentAPI.LoginRequest loginRequest) {
         // This runs on every re-entry, not only on the first pass, so clearSession is called once
         // per resumed step.
-        IApplicationComponentAPI applicationComponentAPI = ((IApplicationComponentAPI)ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class));
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
             applicationComponentAPI.clearSession();
         }
@@ -502,12 +502,12 @@ public class LoginHelper {
                 _launchDeepLink.getOptions().add(DeepLinkOption.SwitchPersonContext);
             }
 
-            IMyChartRefComponentAPI mychartRef = ((IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class));
+            IMyChartRefComponentAPI mychartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (mychartRef != null) {
                 mychartRef.dismissPrompts();
             }
 
-            IApplicationComponentAPI application = ((IApplicationComponentAPI)ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class));
+            IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             if (application != null) {
                 // onPhonebookSelected is called only when no splash screen is to be shown.
                 if (!application.shouldShowSplash()) {
@@ -557,11 +557,7 @@ public class LoginHelper {
         BroadcastManager.register(getAppContext(), getBrandingSettingsBroadcastReceiver(data, loginRequest), "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_BRANDING_SETTINGS_TASKS_COMPLETE");
 
         Optional<IAuthenticationComponentHostingApplication> application = Optional.ofNullable(IAuthenticationComponentHostingApplication.getInstance());
-        application.ifPresent(authenticationComponentHostingApplication -> {
-            if (authenticationComponentHostingApplication != null) {
-                authenticationComponentHostingApplication.performLoadingBrandingTasks(getAppContext());
-            }
-        });
+        application.ifPresent(authenticationComponentHostingApplication -> authenticationComponentHostingApplication.performLoadingBrandingTasks(getAppContext()));
         return false;
     }
 
@@ -570,7 +566,7 @@ public class LoginHelper {
      * anything and without sending an event. forceTwoFactorWorkflow is not read here.
      */
     private static void beginTwoFactorWorkflow(AuthenticateResponse data, boolean enrollMode, boolean forceTwoFactorWorkflow, final IAuthenticationComponentAPI.LoginRequest loginRequest) {
-        IAuthenticationComponentAPI authAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authAPI == null) {
             return;
         }
@@ -580,9 +576,7 @@ public class LoginHelper {
         if (userContext == null) {
             return;
         }
-        Intent launchActivity = null;
         Context context = getAppContext();
-        final AuthenticateResponse finalData = data;
 
         boolean twoFactorAllowRememberInfo = userContext.getOrganization().isFeatureAvailable(SupportedFeature.TWO_FACTOR_INFO_FOR_LOGIN);
         // Two-factor information is fetched from the server in enrollment mode or when the org
@@ -595,18 +589,18 @@ public class LoginHelper {
                 } else {
                     intent = authAPI.getIntentForTwoFactorAuthentication(context,userContext, result);
                 }
-                launchActivityForTwoFactorWorkflow(finalData, intent, loginRequest);
+                launchActivityForTwoFactorWorkflow(data, intent, loginRequest);
             }, (error) -> { handleError(LoginResultCode.WEBSERVICE_ERROR, loginRequest); });
         } else {
             // The destinations string is split on a literal comma, which Pattern.quote guarantees.
             // For example, "a,b" gives ["a", "b"]. A non-null value is required in this branch.
-            String[] destinations = finalData.getTwoFactorAllowedDestinations().split(Pattern.quote(","));
+            String[] destinations = data.getTwoFactorAllowedDestinations().split(Pattern.quote(","));
             // A device can be remembered only if trusted devices are allowed and
             // shouldHandleExpiredPassword is false.
-            boolean allowRemember = finalData.isAllowTrustedDevices() && !shouldHandleExpiredPassword(finalData);
-            TwoFactorInformation twoFactorInformation = new TwoFactorInformation(destinations, allowRemember, finalData.getMaskedEmail(), finalData.getMaskedPhone());
-            launchActivity = authAPI.getIntentForTwoFactorAuthentication(context,userContext, twoFactorInformation);
-            launchActivityForTwoFactorWorkflow(finalData, launchActivity, loginRequest);
+            boolean allowRemember = data.isAllowTrustedDevices() && !shouldHandleExpiredPassword(data);
+            TwoFactorInformation twoFactorInformation = new TwoFactorInformation(destinations, allowRemember, data.getMaskedEmail(), data.getMaskedPhone());
+            Intent launchActivity = authAPI.getIntentForTwoFactorAuthentication(context,userContext, twoFactorInformation);
+            launchActivityForTwoFactorWorkflow(data, launchActivity, loginRequest);
         }
     }
 
@@ -658,7 +652,7 @@ public class LoginHelper {
                     if (result) {
                         // On success, MyChartRef's onLogout runs before the login resumes.
                         data.setSecondaryLoginSetupSuccessful(true);
-                        Optional<IMyChartRefComponentAPI> myChartRef = Optional.ofNullable((IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class));
+                        Optional<IMyChartRefComponentAPI> myChartRef = Optional.ofNullable(ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class));
                         myChartRef.ifPresent(IMyChartRefComponentAPI::onLogout);
                         continueLogin(data, loginRequest);
                     } else {
@@ -802,7 +796,7 @@ public class LoginHelper {
         // username as its description before the request goes out.
         if (request.isSkipValidation()) {
             request.getEntry().setSelected(true);
-            request.getEntry().setDescription(request.getUsername2());
+            request.getEntry().setDescription(request.getUsername());
         }
 
         LoginWebServiceAPI.getApi().performLogin(
@@ -872,8 +866,8 @@ public class LoginHelper {
 
                 // The request's username is copied in only when the response has none and the
                 // request has a non-empty one.
-                if (StringUtils.isNullOrEmpty(data.getAuthUsername()) && !StringUtils.isNullOrEmpty(loginRequest.getUsername2())) {
-                    data.setAuthUsername(loginRequest.getUsername2());
+                if (StringUtils.isNullOrEmpty(data.getAuthUsername()) && !StringUtils.isNullOrEmpty(loginRequest.getUsername())) {
+                    data.setAuthUsername(loginRequest.getUsername());
                 }
                 // The order here matters: the hosting application is notified, then onboarding
                 // steps are computed, then the step chain begins.
@@ -912,7 +906,7 @@ public class LoginHelper {
             case SecondaryLoginDeviceNotFound:
                 // For these secondary-login failures, an alert is shown through MyChartRef when
                 // that component exists. The error is reported in either case.
-                IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+                IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                 if(myChartRef != null){
                     myChartRef.showAlert(getAppContext(), loginRequest.getEntry().getOrgId());
                 }
@@ -930,7 +924,7 @@ public class LoginHelper {
      * that later acts on it.
      */
     private static void populateOnboardingWorkflow(AuthenticateResponse data) {
-        IOnboardingComponentAPI onboardingAPI = (IOnboardingComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+        IOnboardingComponentAPI onboardingAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         Context context = getAppContext();
         if (onboardingAPI == null) {
             return;
@@ -950,12 +944,12 @@ public class LoginHelper {
             steps.add(IOnboardingComponentAPI.MidLoginOnboardingSteps.ORG_TERMS_CONDITIONS);
         }
 
-        IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefAPI != null && !myChartRefAPI.isNotificationsEnabled() && myChartRefAPI.getLinkedAccounts(context).size() > 0) {
             steps.add(IOnboardingComponentAPI.MidLoginOnboardingSteps.SECONDARY_LOGIN_SETUP);
         }
 
-        IHomePageComponentAPI homePageAPI = (IHomePageComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI homePageAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (homePageAPI != null && context != null) {
             OrganizationContext organizationContext = ContextProvider.getInstance().getOrganizationContext();
             // With no org context or no first user, this returns before
@@ -996,7 +990,7 @@ public class LoginHelper {
             OrganizationContext orgContext = ContextProvider.getInstance().getOrganizationContext();
             UserContext userContext = ContextProvider.getInstance().getUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0));
 
-            IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             boolean isFaceIdAvailable;
             if (myChartRef != null) {
                 isFaceIdAvailable = myChartRef.isFaceIdAvailable(getAppContext());
@@ -1071,7 +1065,7 @@ public class LoginHelper {
         if (data.isSecondaryLoginSetupSuccessful()) {
             return true;
         }
-        IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, loginRequest);
@@ -1084,7 +1078,7 @@ public class LoginHelper {
             return true;
         }
 
-        IOnboardingComponentAPI onboardingAPI = (IOnboardingComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+        IOnboardingComponentAPI onboardingAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         if (onboardingAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, loginRequest);
             return false;
@@ -1110,7 +1104,7 @@ public class LoginHelper {
             return true;
         }
 
-        IOnboardingComponentAPI onboardingAPI = (IOnboardingComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+        IOnboardingComponentAPI onboardingAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         if (onboardingAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, loginRequest);
             return false;
@@ -1245,7 +1239,7 @@ public class LoginHelper {
             OrganizationContext orgContext = ContextProvider.getInstance().getOrganizationContext();
             UserContext userContext = ContextProvider.getInstance().getUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0));
 
-            IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             boolean isFaceIdAvailable = false;
             if (myChartRef != null) {
                 isFaceIdAvailable = myChartRef.isFaceIdAvailable(getAppContext());
@@ -1256,7 +1250,7 @@ public class LoginHelper {
 
             if (isRemoteProxyAccountEligibleToLink) {
                 // Asynchronously load full feature access information.
-                IAuthenticationComponentAPI authComponent = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+                IAuthenticationComponentAPI authComponent = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
                 if (authComponent != null) {
                     // The request is fire-and-forget, with a null callback, and login does not
                     // wait for it.
@@ -1274,7 +1268,7 @@ public class LoginHelper {
      */
     private static void preloadPatientAndUserImages() {
         Context context = getAppContext();
-        IApplicationComponentAPI application = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (application == null || context == null) {
             return;
         }

@@ -63,7 +63,6 @@ public final class GoogleFitJobManager {
      * job for exactly this org is rewritten; every other extra is carried over.
      */
     public static void updateServerUrl(Context context, String org, String newDefaultAuthHost) {
-        final String localOrg = org, localDefaultAuthHost = newDefaultAuthHost;
         if (!StringUtils.isNullOrEmpty(org) && !StringUtils.isNullOrEmpty(newDefaultAuthHost)) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             for (JobInfo job : jobScheduler.getAllPendingJobs()) {
@@ -75,10 +74,10 @@ public final class GoogleFitJobManager {
                     String oldOrgId = oldExtras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "");
                     // Exact equality here, unlike matchesOrgId, which ignores everything from the
                     // first '-'.
-                    boolean orgNameMatches = oldOrgId.equals(localOrg);
+                    boolean orgNameMatches = oldOrgId.equals(org);
 
                     String oldDefaultAuthHost = oldExtras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", "");
-                    boolean serverInfoMatches = oldDefaultAuthHost.equals(localDefaultAuthHost);
+                    boolean serverInfoMatches = oldDefaultAuthHost.equals(newDefaultAuthHost);
 
                     // In both cases the pending job is left untouched.
                     if (!orgNameMatches) {
@@ -91,7 +90,7 @@ public final class GoogleFitJobManager {
                     }
 
                     GoogleFitJobManager manager = new GoogleFitJobManager(context);
-                    oldExtras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", localDefaultAuthHost);
+                    oldExtras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", newDefaultAuthHost);
                     manager.scheduleJob(oldExtras);
                 }
             }
@@ -141,35 +140,23 @@ public final class GoogleFitJobManager {
     }
 
     /**
-     * Used as mapToInt method references. The lists come from int arrays, so they hold no nulls to
-     * unbox.
-     */
-    private static int unboxGoogleFitEnabledRow(Integer r) {
-        return r;
-    }
-
-    private static int unboxGoogleFitDisabledRow(Integer r) {
-        return r;
-    }
-
-    /**
      * Records each new row type with an enabled Google Fit scope as enabled or disabled, depending
      * on the current Google permission. Returns only the rows recorded as disabled, which the
      * caller prompts about. Returns an empty list when no Google account is signed in or no job is
      * pending.
      */
     public ArrayList<Integer> enableNewGoogleFitRows(Context context, ArrayList<Integer> newRows) {
-        ArrayList<Integer> newStuff = new ArrayList<>();
+        ArrayList<Integer> newDisabledRows = new ArrayList<>();
 
         GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(context);
         if (googleAccount == null) {
             // The user is not signed in to Google
-            return newStuff;
+            return newDisabledRows;
         }
 
         PersistableBundle googleFitJobExtras = getPendingJobExtras();
         if (googleFitJobExtras == null) {
-            return newStuff;
+            return newDisabledRows;
         }
 
         List<Integer> googleFitJobPersistedEnabledRows = getIntList(googleFitJobExtras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
@@ -201,24 +188,16 @@ public final class GoogleFitJobManager {
             }
             else {
                 googleFitJobPersistedDisabledRows.add(rowType);
-                newStuff.add(rowType);
+                newDisabledRows.add(rowType);
             }
         }
         googleFitJobExtras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows",
-                googleFitJobPersistedEnabledRows.stream().mapToInt(GoogleFitJobManager::unboxGoogleFitEnabledRow).toArray());
+                googleFitJobPersistedEnabledRows.stream().mapToInt(Integer::intValue).toArray());
         googleFitJobExtras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows",
-                googleFitJobPersistedDisabledRows.stream().mapToInt(GoogleFitJobManager::unboxGoogleFitDisabledRow).toArray());
+                googleFitJobPersistedDisabledRows.stream().mapToInt(Integer::intValue).toArray());
         // Reschedules whenever a job is pending, even if no row was added.
         scheduleJob(googleFitJobExtras);
-        return newStuff;
-    }
-
-    private static int unboxPromptEnabledRow(Integer r) {
-        return r;
-    }
-
-    private static int unboxPromptDisabledRow(Integer r) {
-        return r;
+        return newDisabledRows;
     }
 
     /**
@@ -237,9 +216,9 @@ public final class GoogleFitJobManager {
             boolean orgMatches = matchesOrgId(persistedOrgId, org);
             String persistedWprId = jobExtras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "");
             String wprId = SessionUtils.getWprId();
-            boolean wridMatches = persistedWprId.equals(wprId);
+            boolean wprIdMatches = persistedWprId.equals(wprId);
 
-            if (orgMatches && wridMatches) {
+            if (orgMatches && wprIdMatches) {
                 ExternalAccountInfo accountInfo = ExternalAccountInfo.getInstance();
                 List<Integer> linkedRowTypes = Arrays.stream(accountInfo.getLinkedRowTypes()).boxed().collect(Collectors.toList());
                 List<Integer> persistedEnabledRows = getIntList(jobExtras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
@@ -275,9 +254,9 @@ public final class GoogleFitJobManager {
                 // Reschedule only when pruning removed something.
                 if (dirty) {
                     jobExtras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows",
-                            persistedEnabledRows.stream().mapToInt(GoogleFitJobManager::unboxPromptEnabledRow).toArray());
+                            persistedEnabledRows.stream().mapToInt(Integer::intValue).toArray());
                     jobExtras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows",
-                            persistedDisabledRows.stream().mapToInt(GoogleFitJobManager::unboxPromptDisabledRow).toArray());
+                            persistedDisabledRows.stream().mapToInt(Integer::intValue).toArray());
                     scheduleJob(jobExtras);
                 }
 
@@ -350,12 +329,13 @@ public final class GoogleFitJobManager {
     }
 
     /**
-     * set holds the granted permission strings. Every linked row that has a Health Connect record
-     * type and is not yet recorded is filed as enabled if its permission is in set, otherwise as
+     * grantedPermissions holds the granted permission strings. Every linked row that has a Health
+     * Connect record type and is not yet recorded is filed as enabled if its permission is in
+     * grantedPermissions, otherwise as
      * disabled. This covers every such row, not only the ones just requested. Already recorded
      * rows keep their state.
      */
-    public void syncHealthConnectPermissions(Set<String> set) {
+    public void syncHealthConnectPermissions(Set<String> grantedPermissions) {
         PersistableBundle extras = getPendingJobExtras();
         if (extras == null) {
             return;
@@ -363,38 +343,29 @@ public final class GoogleFitJobManager {
 
         List<Integer> enabledRows = getIntList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
         List<Integer> disabledRows = getIntList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
-        int[] newRows = ExternalAccountInfo.getInstance().getLinkedRowTypes();
+        int[] linkedRowTypes = ExternalAccountInfo.getInstance().getLinkedRowTypes();
 
-        for (int newRow : newRows) {
-            Integer newRowBoxed = newRow;
-            KClass dataType = DataTypeNames.getHealthConnectRecordType(newRowBoxed);
+        for (int linkedRowType : linkedRowTypes) {
+            KClass dataType = DataTypeNames.getHealthConnectRecordType(linkedRowType);
             if (dataType == null) {
                 continue;
             }
-            if (enabledRows.contains(newRowBoxed) || disabledRows.contains(newRowBoxed)) {
+            if (enabledRows.contains(linkedRowType) || disabledRows.contains(linkedRowType)) {
                 continue;
             }
 
-            if (set.contains(androidx.health.connect.client.permission.HealthPermission.getReadPermission(dataType))) {
-                enabledRows.add(newRowBoxed);
+            if (grantedPermissions.contains(androidx.health.connect.client.permission.HealthPermission.getReadPermission(dataType))) {
+                enabledRows.add(linkedRowType);
             } else {
-                disabledRows.add(newRowBoxed);
+                disabledRows.add(linkedRowType);
             }
         }
 
         extras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows",
-                enabledRows.stream().mapToInt(GoogleFitJobManager::unboxHealthConnectEnabledRow).toArray());
+                enabledRows.stream().mapToInt(Integer::intValue).toArray());
         extras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows",
-                disabledRows.stream().mapToInt(GoogleFitJobManager::unboxHealthConnectDisabledRow).toArray());
+                disabledRows.stream().mapToInt(Integer::intValue).toArray());
         scheduleJob(extras);
-    }
-
-    private static int unboxHealthConnectEnabledRow(Integer r) {
-        return r;
-    }
-
-    private static int unboxHealthConnectDisabledRow(Integer r) {
-        return r;
     }
 
     /**
@@ -428,9 +399,9 @@ public final class GoogleFitJobManager {
     public boolean isLinkedToCurrentOrg() {
         // Check that id's match
         String localOrgId = CustomStrings.getOrgId();
-        String workingUserId = SessionUtils.getWprId();
+        String wprId = SessionUtils.getWprId();
         // The org is compared by prefix before '-'; the user id must match exactly.
-        return hasJobForOrgAndUser(localOrgId, workingUserId);
+        return hasJobForOrgAndUser(localOrgId, wprId);
     }
 
     /**
@@ -443,13 +414,8 @@ public final class GoogleFitJobManager {
             }
 
             PersistableBundle extras = job.getExtras();
-            String operatingOrgId = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "");
-            boolean matchesLocalOrgId = matchesOrgId(operatingOrgId, localOrgId);
-            if (!matchesLocalOrgId) {
-                return false;
-            }
-
-            return true;
+            String persistedOrgId = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "");
+            return matchesOrgId(persistedOrgId, localOrgId);
         }
         return false;
     }
@@ -464,15 +430,11 @@ public final class GoogleFitJobManager {
             }
 
             PersistableBundle extras = job.getExtras();
-            String operatingOrgId = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "");
-            boolean orgIdMatches = matchesOrgId(operatingOrgId, localOrgId);
-            String operatingWprId = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "");
-            boolean wprIdMatches = operatingWprId.equals(localUserId);
-            if (orgIdMatches && wprIdMatches) {
-                return true;
-            }
-
-            return false;
+            String persistedOrgId = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "");
+            boolean orgIdMatches = matchesOrgId(persistedOrgId, localOrgId);
+            String persistedWprId = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "");
+            boolean wprIdMatches = persistedWprId.equals(localUserId);
+            return orgIdMatches && wprIdMatches;
         }
         return false;
     }
@@ -578,7 +540,6 @@ public final class GoogleFitJobManager {
             return true;
         }
 
-        boolean isWifiOnly = true;
         for (JobInfo job : jobScheduler.getAllPendingJobs()) {
             if (job.getId() != JOB_ID) {
                 continue;
@@ -587,7 +548,7 @@ public final class GoogleFitJobManager {
             return isWifiOnly(job.getExtras());
         }
 
-        return isWifiOnly;
+        return true;
     }
 
     public void cancelScheduledJob() {

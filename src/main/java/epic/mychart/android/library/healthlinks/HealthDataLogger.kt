@@ -72,8 +72,7 @@ object HealthDataLogger {
 
         // The job is cancelled before the preference check, so it happens whether or not logging
         // is on.
-        val jobManager = GoogleFitJobManager(context)
-        jobManager.cancelScheduledJob()
+        GoogleFitJobManager(context).cancelScheduledJob()
 
         // With logging on, the exception text goes to the log and the file. With logging off, the
         // user sees a message without exception details.
@@ -142,7 +141,7 @@ object HealthDataLogger {
         }
 
         if (SharedPreferenceUtil.getBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
-            var message = context.getString(R.string.wp_google_fit_sign_in_fail_debug_message, e.toString())
+            val message = context.getString(R.string.wp_google_fit_sign_in_fail_debug_message, e.toString())
             HealthSyncMessageUtil.logMessage(context, message, orgID)
             appendLogToFile(context, message)
         } else {

@@ -20,7 +20,7 @@ class ActionStripButton: LinkButton {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context, attrs, defStyleAttr, R.layout.wp_core_action_strip_button) {
         // Default tone color is the theme's tint color, or black when there is no theme
-        this.toneColor = getTheme()?.let { it.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR) }
+        this.toneColor = getTheme()?.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)
             ?: Color.BLACK
     }
 

@@ -63,21 +63,21 @@ class ButtonSandboxFragment: Fragment() {
             it.setOnClickListener { cycleToneAndPriority() }
         }
 
-        requireBinding.iconAfterTextSwitch.setOnCheckedChangeListener { _, b ->
+        requireBinding.iconAfterTextSwitch.setOnCheckedChangeListener { _, checked ->
             buttons.forEach {
-                it.putIconAfterText = b
+                it.putIconAfterText = checked
             }
         }
 
-        requireBinding.disabledSwitch.setOnCheckedChangeListener { _, b ->
+        requireBinding.disabledSwitch.setOnCheckedChangeListener { _, checked ->
             buttons.forEach {
-                it.setDisabled(b)
+                it.setDisabled(checked)
             }
         }
 
-        requireBinding.loadingSwitch.setOnCheckedChangeListener { _, b ->
+        requireBinding.loadingSwitch.setOnCheckedChangeListener { _, checked ->
             buttons.forEach {
-                if (b) it.startLoading("Example developer set loading accessibility announcement") else it.stopLoading()
+                if (checked) it.startLoading("Example developer set loading accessibility announcement") else it.stopLoading()
             }
         }
 

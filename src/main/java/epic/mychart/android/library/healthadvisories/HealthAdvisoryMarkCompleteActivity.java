@@ -9,7 +9,7 @@ import epic.mychart.android.library.customactivities.MyChartActivity;
  * A health advisory to mark complete: shows the advisory the intent names.
  */
 public class HealthAdvisoryMarkCompleteActivity extends MyChartActivity {
-    public static Intent makeIntent(Context context, String context1, String seriesIdentifier, String teamId, String serverCategory) {
-        return makeIntent(context, HealthAdvisoryMarkCompleteActivity.class, context1, seriesIdentifier, teamId, serverCategory);
+    public static Intent makeIntent(Context context, String id, String seriesIdentifier, String teamId, String serverCategory) {
+        return makeIntent(context, HealthAdvisoryMarkCompleteActivity.class, id, seriesIdentifier, teamId, serverCategory);
     }
 }

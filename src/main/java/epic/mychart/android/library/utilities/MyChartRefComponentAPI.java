@@ -377,8 +377,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     @Override
     public void release() {
         // Releases the account that is current at the time of the call.
-        String activeAccountId = SessionUtil.getCurrentAccountId();
-        LoginPreferencesUtil.releaseAccount(activeAccountId);
+        LoginPreferencesUtil.releaseAccount(SessionUtil.getCurrentAccountId());
     }
 
     @Override
@@ -401,9 +400,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public Intent createLoginIntent(Context context) {
-        boolean shouldUseBiometrics = canUseBiometrics(context);
         // Returns null when the branding disables app preferences.
-        if (!shouldUseBiometrics) {
+        if (!canUseBiometrics(context)) {
             return null;
         }
         return new Intent(context, PreferencesFragmentActivity.class);
@@ -562,7 +560,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
             server.clearLoginData();
             server.clearBranding();
 
-            IAuthenticationComponentAPI servicer = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+            IAuthenticationComponentAPI servicer = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
             // Clear stored favorite org data unless this org is a favorite from another phonebook
             if (servicer != null) {
                 // The org counts as favorited elsewhere only when more than one favorited entry
@@ -597,9 +595,9 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
                 // The saved server list is a '^'-delimited string. The first pass collapses an
                 // interior "^id^" to a single "^"; the second removes an "id^" left at the start.
                 // Example with org id B: "A^B^C^" becomes "A^C^", and "B^C^" becomes "C^".
-                String orgIdRegexSafeKey = "\\^" + Pattern.quote(orgId) + "\\^";
-                String orgIdRegexWithDelimiter = "^" + Pattern.quote(orgId) + "\\^";
-                serializedServers = serializedServers.replaceAll(orgIdRegexSafeKey, "^").replaceAll(orgIdRegexWithDelimiter, "");
+                String interiorOrgIdPattern = "\\^" + Pattern.quote(orgId) + "\\^";
+                String leadingOrgIdPattern = "^" + Pattern.quote(orgId) + "\\^";
+                serializedServers = serializedServers.replaceAll(interiorOrgIdPattern, "^").replaceAll(leadingOrgIdPattern, "");
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("Preference_Webservers", serializedServers);
                 editor.apply();
@@ -868,7 +866,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
         }
 
         switchPatientAccount(context, personId);
-        IMyChartNowComponentAPI myChartNowServicer = (IMyChartNowComponentAPI)ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI myChartNowServicer = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // MyChartNow is unhidden only when the target differs from the previous patient and that
         // component is registered.
         if (myChartNowServicer != null && !isMyself) {
@@ -880,7 +878,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
      * With a null encrypted id, only the account id can match.
      */
     public static boolean switchPatientAccount(Context context, String accountId) {
-        return selectPatientAccount(context, accountId, (String)null);
+        return selectPatientAccount(context, accountId, null);
     }
 
     /**
@@ -1293,7 +1291,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public Boolean isFaceIdAvailable(Context context) {
-        IAuthenticationComponentAPI authServicer = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authServicer = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authServicer == null) {
             return false;
         }
@@ -1447,8 +1445,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     private void launchPasswordRecovery(Context context, WebServer server, IPETheme theme) {
-        Intent myIntent = AccountManagementWebViewActivity.makeIntent(context, server, AccountManagementWebViewActivity.AcctManagementType.PasswordRecovery, theme);
-        context.startActivity(myIntent);
+        context.startActivity(AccountManagementWebViewActivity.makeIntent(context, server, AccountManagementWebViewActivity.AcctManagementType.PasswordRecovery, theme));
     }
 
     @Override
@@ -1528,14 +1525,14 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
     }
 
     @Override
-    public Intent createShareIntent(PatientContext currentPatientContext, Context context, String context1, String seriesIdentifier, String teamId, String serverCategory) {
+    public Intent createShareIntent(PatientContext currentPatientContext, Context context, String id, String seriesIdentifier, String teamId, String serverCategory) {
         // Uses the full health reminder check, with both the security point and the server
         // feature, not just basic access.
         ComponentAccessResult access = checkAccess(currentPatientContext);
         if (access != ComponentAccessResult.ACCESS_ALLOWED) {
             return null;
         }
-        return HealthAdvisoryMarkCompleteActivity.makeIntent(context, context1, seriesIdentifier, teamId, serverCategory);
+        return HealthAdvisoryMarkCompleteActivity.makeIntent(context, id, seriesIdentifier, teamId, serverCategory);
     }
 
     @Override
@@ -1557,7 +1554,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
                         // An empty response string is treated as a failure, the same as a service
                         // error.
                         if (!TextUtil.isEmpty(result)) {
-                            AddDeviceResponse response = (AddDeviceResponse) ParserUtil.parse(result, "AddDeviceResponse", AddDeviceResponse.class);
+                            AddDeviceResponse response = ParserUtil.parse(result, "AddDeviceResponse", AddDeviceResponse.class);
                             if (response.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                                 // Keys are created before anything is stored. A keystore failure
                                 // therefore leaves the saved username, settings and token
@@ -1633,7 +1630,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
 
     @Override
     public void promptBiometrics(Context context) {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         // Does nothing when no authentication component is registered. Otherwise it clears the
         // settings of each favorited org, but not the stored org data.
         Optional.ofNullable(authenticationComponentAPI)
@@ -1649,7 +1646,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
         OrgSelectionActivity.startWithQrScanner(context);
     }
 
-    private static void dismissDialog(@NonNull AlertUtil.AlertDialogFragment dialog, @NonNull DialogInterface dialog1, int which) {
+    private static void dismissDialog(@NonNull AlertUtil.AlertDialogFragment dialog, @NonNull DialogInterface dialogInterface, int which) {
         dialog.dismiss();
     }
 
@@ -1709,7 +1706,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI,
         List<String> identifiers = new ArrayList<>();
         identifiers.add("MYCHART");
         identifiers.add("MYCHART ANDROID");
-        IApplicationComponentAPI applicationApi = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationApi = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationApi != null && !applicationApi.isInitialized() && !applicationApi.isUserAuthenticated()) {
             identifiers.add("MYCHART ANDROID MAIN APP ONLY");
         }

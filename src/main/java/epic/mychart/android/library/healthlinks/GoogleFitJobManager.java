@@ -331,9 +331,8 @@ public final class GoogleFitJobManager {
     /**
      * grantedPermissions holds the granted permission strings. Every linked row that has a Health
      * Connect record type and is not yet recorded is filed as enabled if its permission is in
-     * grantedPermissions, otherwise as
-     * disabled. This covers every such row, not only the ones just requested. Already recorded
-     * rows keep their state.
+     * grantedPermissions, otherwise as disabled. This covers every such row, not only the ones
+     * just requested. Already recorded rows keep their state.
      */
     public void syncHealthConnectPermissions(Set<String> grantedPermissions) {
         PersistableBundle extras = getPendingJobExtras();
